@@ -1,0 +1,55 @@
+package com.galvafen.gamedata;
+
+import android.app.Activity;
+
+import com.galvafen.gamedata.ad.ADStatus;
+import com.galvafen.gamedata.model.BatchEventModel;
+import com.galvafen.gamedata.model.ConfigParams;
+import com.galvafen.sdk.common.bean.UserExtraData;
+
+/**
+ * Game data API. GalvaFenGameData exposes it through a proxy that queues addPoster calls made before
+ * initialization completes.
+ */
+public interface IGameData {
+	void init(Activity activity, ConfigParams configParams);
+
+	<T extends UserExtraData> void addGameDataEvent(T cpUserExtraData);
+
+	void addTag(int type);
+
+	void addTag(int type, String event);
+
+	void addTag(int type, boolean batch);
+
+	void addError(String error);
+
+	void addPoster(ADStatus step, String advertisementId, String eventKey, String actionType, String ext);
+
+	<T extends BatchEventModel> void addBatchDataEvent(T batchEventModel);
+
+	void addBatchDataEvent(String modelName, String eventData);
+
+	void onStart();
+
+	void onStop();
+
+	void onResume();
+
+	void onPause();
+
+	void onDestroy();
+
+	void wsConnection(int serverGroupId, String tcpUrl);
+
+	void wsSend(int payloadKey);
+
+	void wsSend(String payload);
+
+	boolean isInitComplete();
+
+	/**
+	 * Device time corrected by the server time offset.
+	 */
+	long now();
+}

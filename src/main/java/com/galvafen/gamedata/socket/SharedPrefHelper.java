@@ -1,0 +1,47 @@
+package com.galvafen.gamedata.socket;
+
+import android.app.Activity;
+
+import com.galvafen.gamedata.GameData;
+import com.galvafen.sdk.common.utils.GalvaFenSharedPUtils;
+
+public class SharedPrefHelper {
+
+    public static Activity getContext2() {
+        return GameData.getInstance().getContext();
+    }
+
+    public static void saveString(String key, String value) {
+        if (getContext2() == null) return;
+        GalvaFenSharedPUtils.putString(getContext2(), key, value);
+    }
+
+    public static boolean notContains(String key) {
+        if (getContext2() == null) return true;
+        return !GalvaFenSharedPUtils.contains(getContext2(), key);
+    }
+
+    public static String getString(String key) {
+        if (getContext2() == null) return null;
+        return GalvaFenSharedPUtils.getString(getContext2(), key, null);
+    }
+
+    public static boolean hasContext() {
+        return GameData.getInstance().getContext() != null;
+    }
+
+    public static boolean hasValue(String key) {
+        if (getString(key) == null || "".equals(getString(key))) {
+            return false;
+        }
+
+        return !"".equals(getString(key));
+    }
+
+    public static void remove(String key) {
+        if (getContext2() != null) {
+            GalvaFenSharedPUtils.remove(getContext2(), key);
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.galvafen.sdk.p.view;
+
+import android.support.v4.app.Fragment;
+
+public class GalvaFenBaseFragment extends Fragment {
+
+
+    public boolean shouldInterceptBackPress() {
+        return false;
+    }
+
+
+
+}
