@@ -1,0 +1,162 @@
+package com.galvafen.stub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Stand-in for the SDK's backend and the data collector, which can't be had here.
+ * One MockWebServer that the JVM's proxy setting (http.proxyHost/http.proxyPort) puts in front of
+ * every plain-HTTP host the SDK names; each answer is computed from the request by the area handlers
+ * (CoreApi, AccountApi, PayApi, CollectorApi). It keeps every request it received.
+ */
+public class BackendStub {
+
+    public interface Handler {
+        MockResponse handle(RecordedRequest request, Map<String, String> form);
+    }
+
+    private static BackendStub instance;
+
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    public final List<Received> received = new CopyOnWriteArrayList<>();
+
+    public static class Received {
+        public final String method;
+        public final String path;
+        public final Map<String, String> form;
+        public final String body;
+
+        Received(String method, String path, Map<String, String> form, String body) {
+            this.method = method;
+            this.path = path;
+            this.form = form;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + " " + (form.isEmpty() ? body : form);
+        }
+    }
+
+    /** Starts the stand-in once per JVM and points the JVM's HTTP proxy at it. */
+    public static synchronized BackendStub start() {
+        if (instance == null) {
+            BackendStub stub = new BackendStub();
+            try {
+                stub.server.setDispatcher(stub.dispatcher());
+                stub.server.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("http.proxyHost", stub.server.getHostName());
+            System.setProperty("http.proxyPort", String.valueOf(stub.server.getPort()));
+            CoreApi.register(stub);
+            AccountApi.register(stub);
+            PayApi.register(stub);
+            CollectorApi.register(stub);
+            instance = stub;
+        }
+        return instance;
+    }
+
+    public MockWebServer server() {
+        return server;
+    }
+
+    public void route(String url, Handler handler) {
+        routes.put(path(url), handler);
+    }
+
+    /** The requests received on one URL (or path), oldest first. */
+    public List<Received> receivedOn(String url) {
+        String p = path(url);
+        List<Received> out = new CopyOnWriteArrayList<>();
+        for (Received r : received) {
+            if (r.path.equals(p)) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    public static MockResponse ok(Object data) {
+        JSONObject json = new JSONObject();
+        json.put("status", 200);
+        json.put("message", "success");
+        json.put("data", data);
+        return new MockResponse().setBody(json.toJSONString());
+    }
+
+    public static MockResponse fail(int status, String message) {
+        JSONObject json = new JSONObject();
+        json.put("status", status);
+        json.put("message", message);
+        return new MockResponse().setBody(json.toJSONString());
+    }
+
+    private Dispatcher dispatcher() {
+        return new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String p = path(request.getPath());
+                String body = request.getBody().readUtf8();
+                Map<String, String> form = parseForm(request, body);
+                received.add(new Received(request.getMethod(), p, form, body));
+                Handler handler = routes.get(p);
+                if (handler == null) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                return handler.handle(request, form.isEmpty() && body.startsWith("{") ? jsonForm(body) : form);
+            }
+        };
+    }
+
+    private static Map<String, String> jsonForm(String body) {
+        Map<String, String> out = new HashMap<>();
+        JSONObject json = JSON.parseObject(body);
+        for (String key : json.keySet()) {
+            out.put(key, json.getString(key));
+        }
+        return out;
+    }
+
+    private static Map<String, String> parseForm(RecordedRequest request, String body) {
+        Map<String, String> out = new HashMap<>();
+        String query = request.getPath().contains("?") ? request.getPath().substring(request.getPath().indexOf('?') + 1) : "";
+        String type = request.getHeader("Content-Type");
+        String all = query + (type != null && type.contains("form-urlencoded") ? "&" + body : "");
+        for (String pair : all.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    out.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (Exception ignored) {
+                    // keep what parsed
+                }
+            }
+        }
+        return out;
+    }
+
+    /** "http://host:port/a/b?x" and "/a/b" both give "/a/b". */
+    static String path(String url) {
+        String p = url.replaceFirst("^[a-z]+://[^/]+", "");
+        int q = p.indexOf('?');
+        return q >= 0 ? p.substring(0, q) : p;
+    }
+}
