@@ -113,7 +113,7 @@ public class BackendStub {
         return new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                String p = path(request.getPath());
+                String p = path(target(request));
                 String body = request.getBody().readUtf8();
                 Map<String, String> form = parseForm(request, body);
                 received.add(new Received(request.getMethod(), p, form, body));
@@ -137,7 +137,8 @@ public class BackendStub {
 
     private static Map<String, String> parseForm(RecordedRequest request, String body) {
         Map<String, String> out = new HashMap<>();
-        String query = request.getPath().contains("?") ? request.getPath().substring(request.getPath().indexOf('?') + 1) : "";
+        String target = target(request);
+        String query = target.contains("?") ? target.substring(target.indexOf('?') + 1) : "";
         String type = request.getHeader("Content-Type");
         String all = query + (type != null && type.contains("form-urlencoded") ? "&" + body : "");
         for (String pair : all.split("&")) {
@@ -151,6 +152,11 @@ public class BackendStub {
             }
         }
         return out;
+    }
+
+    /** The request line's target: proxied requests carry the whole URL there, while getPath() gives "/". */
+    private static String target(RecordedRequest request) {
+        return request.getRequestLine().split(" ")[1];
     }
 
     /** "http://host:port/a/b?x" and "/a/b" both give "/a/b". */

@@ -23,7 +23,7 @@ import com.galvafen.gamedata.utils.db.DatabaseManager;
 import com.galvafen.gamedata.utils.gpu.GpuGLSurfaceView;
 import com.galvafen.sdk.common.Constant;
 import com.galvafen.sdk.common.bean.UserExtraData;
-import com.galvafen.sdk.common.http.HttpUtil;
+import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.common.manager.thread.CloseAbleRunnable;
 import com.galvafen.sdk.common.manager.thread.ThreadPoolManager;
 import com.galvafen.sdk.common.utils.ApkInstallStateUtils;
@@ -95,7 +95,7 @@ public class GameData implements IGameData {
 				// Set before the completion steps so that the GalvaFenGameData proxy stops queueing
 				// addPoster calls from now on.
 				isInitComplete = true;
-				DatabaseManager.getInstance().getTransactionDao().prepare();
+				DatabaseManager.getInstance().getTagDao().flushPending();
 				ReportScheduler.getInstance().start();
 				EventCache.getInstance().flushAndStartSupply();
 				addInstallEvent();
@@ -145,7 +145,7 @@ public class GameData implements IGameData {
 			@Override
 			public void run() {
 				String res = HttpUtil.getInstance().httpSynGet(Constant.DATA.URL.GET_SEVER_TIME, new HashMap<>());
-				long serverTime = DataFormatUtils.obj2Basis(res, 0L);
+				long serverTime = DataFormatUtils.obj2Basis(res, -1L);
 				if (serverTime == -1) {
 					// Writes 0 rather than leaving the key absent, so initCompleted can still
 					// become true.

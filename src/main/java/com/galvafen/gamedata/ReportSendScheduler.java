@@ -3,7 +3,7 @@ package com.galvafen.gamedata;
 import com.alibaba.fastjson.JSON;
 import com.galvafen.gamedata.utils.db.DatabaseManager;
 import com.galvafen.gamedata.utils.storage.db.model.ReportRecord;
-import com.galvafen.sdk.common.http.HttpUtil;
+import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.common.manager.thread.ThreadPoolManager;
 import com.galvafen.sdk.common.utils.DataFormatUtils;
 import com.galvafen.sdk.common.utils.DeviceUtils;
@@ -32,7 +32,7 @@ public class ReportSendScheduler {
 		ThreadPoolManager.getInstance().scheduleWithFixedDelay(new Runnable() {
 			@Override
 			public void run() {
-				ReportRecord task = DatabaseManager.getInstance().getReportDao().queryFirst();
+				ReportRecord task = DatabaseManager.getInstance().getReportDao().pollNext();
 				if (task == null) {
 					return;
 				}
@@ -48,19 +48,21 @@ public class ReportSendScheduler {
 						map.remove("galvafen_data_type");
 						String response = HttpUtil.getInstance().httpSynPost(url, map);
 						if (StringUtils.isEmpty(response) || !DataFormatUtils.isParesJSON(response)) {
-							if (task.getRetryCount() >= maxRetry) {
-								DatabaseManager.getInstance().getReportDao().delete(task.getId());
+							if (task.getReportCount() >= maxRetry) {
+								DatabaseManager.getInstance().getReportDao().deleteById(task.getId());
 								return;
 							}
+							// pollNext has counted this try; the record stays for the next one.
 							Thread.sleep(retryDelayMs);
+							return;
 						}
-						DatabaseManager.getInstance().getReportDao().delete(task.getId());
+						DatabaseManager.getInstance().getReportDao().deleteById(task.getId());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A record that throws while parsing or posting is dropped so it cannot block
 					// the records behind it.
-					DatabaseManager.getInstance().getReportDao().delete(task.getId());
+					DatabaseManager.getInstance().getReportDao().deleteById(task.getId());
 				}
 			}
 		}, 0, 1, TimeUnit.SECONDS);

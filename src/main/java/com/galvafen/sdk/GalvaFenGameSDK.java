@@ -481,7 +481,7 @@ public class GalvaFenGameSDK {
         for (IActivityCallback listener : getListeners(IActivityCallback.class)) {
             listener.onDestroy();
         }
-        GameDataProxy.getInstance().onPause();
+        GameDataProxy.getInstance().onDestroy();
     }
 
     //for the sdk

@@ -3,7 +3,7 @@ package com.galvafen.gamedata.socket;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
-import com.galvafen.sdk.common.http.HttpUtil;
+import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.common.utils.LogUtils;
 import com.galvafen.sdk.common.utils.StringUtils;
 

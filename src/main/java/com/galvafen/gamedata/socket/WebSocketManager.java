@@ -74,7 +74,6 @@ public class WebSocketManager {
     }
 
     void connect() {
-        GameData.getInstance().addError("onSendDataError#test");
         client = LogHub.init(buildConfig());
         client.start();
 

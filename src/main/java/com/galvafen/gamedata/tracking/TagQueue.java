@@ -41,7 +41,7 @@ public class TagQueue {
         // Until GameData init is complete, records are kept in memory in pending instead of the
         // database.
         if (GameData.getInstance().isInitComplete()) {
-            DatabaseManager.getInstance().getTransactionDao().insert(event);
+            DatabaseManager.getInstance().getTagDao().insert(event);
         } else {
             pending.add(event);
         }

@@ -41,7 +41,7 @@ public class TagUploader {
     {
         // This initializer runs during construction, so the DAO is fetched when getInstance()
         // first creates the uploader.
-        store = DatabaseManager.getInstance().getTransactionDao();
+        store = DatabaseManager.getInstance().getTagDao();
     }
 
     /**

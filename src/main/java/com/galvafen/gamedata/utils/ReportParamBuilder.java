@@ -126,7 +126,7 @@ public class ReportParamBuilder {
         params.put("act", "Update");
         params.put("ic", "TrackEvent");
         params.put("des", "Update");
-        params.put("nvn", "nversion");
+        params.put("nvn", oldVersion);
         params.putAll(buildCommonParams());
         params.put("url", Constant.DATA.URL.REPORT_GENEROUS);
         params.put("galvafen_data_type", DataType.IMMEDIATE.getKey());
@@ -177,7 +177,7 @@ public class ReportParamBuilder {
         params.put("act", "Upgrade");
         params.put("ic", "TrackEvent");
         params.put("des", "Upgrade");
-        params.put("on", "oversion");
+        params.put("on", oldVersion);
         params.putAll(buildCommonParams());
         params.put("url", Constant.DATA.URL.REPORT_GENEROUS);
         params.put("galvafen_data_type", DataType.IMMEDIATE.getKey());

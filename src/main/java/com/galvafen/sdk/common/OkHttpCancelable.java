@@ -1,6 +1,6 @@
 package com.galvafen.sdk.common;
 
-import com.galvafen.sdk.utils.okhttp.Call;
+import okhttp3.Call;
 
 public class OkHttpCancelable implements Task.Cancelable {
 

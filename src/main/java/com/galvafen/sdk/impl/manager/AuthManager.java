@@ -171,7 +171,7 @@ public class AuthManager {
     public void notifyBindResult(int resultCode) {
         if (bindListener != null) {
             bindListener.onBind(resultCode);
-            queryListener = null;
+            bindListener = null;
         }
     }
 

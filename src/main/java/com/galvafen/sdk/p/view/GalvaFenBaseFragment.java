@@ -9,6 +9,10 @@ public class GalvaFenBaseFragment extends Fragment {
         return false;
     }
 
+    public boolean canGoBack() {
+        return false;
+    }
+
 
 
 }

@@ -1,6 +1,6 @@
 package com.galvafen.sdk.plugins.trackingio;
 
-import com.galvafen.sdk.plugins.PluginProvider;
+import com.galvafen.sdk.plugins.PluginLookup;
 import com.galvafen.sdk.plugins.trackingio.pojo.TrackingOrder;
 import com.galvafen.sdk.plugins.trackingio.pojo.TrackingPay;
 import com.galvafen.sdk.plugins.trackingio.pojo.TrackingUser;
@@ -17,7 +17,7 @@ public class GalvaFenTrackingIO {
 
 	private GalvaFenTrackingIO() {
 
-		xyData = PluginProvider.get(GalvaFenData.class);
+		xyData = (GalvaFenData) new PluginLookup().createPlugin(GalvaFenData.class.getSimpleName());
 	}
 
 	/**

@@ -250,7 +250,7 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
         fragment.setListener(this);
         fragment.registerForBackPress(new ActionListener() {
             @Override
-            public void onBackPress() {
+            public void onAction() {
                 onBackPressed();
             }
         });
@@ -295,7 +295,7 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mainView.setBackgroundColor(color);
+                mainView.setBackgroundColor(getResources().getColor(color));
             }
         });
     }
@@ -468,7 +468,7 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
     }
 
 
-    public String getUserId() {
+    public String getSdkUserId() {
         return userId;
     }
 

@@ -102,7 +102,7 @@ public class GalvaFenAccountBindFragment extends BaseCompatFragment implements V
             }
             activity.showProgressDialog(false);
             BLRequestParam params = new BLRequestParam();
-            params.put("uid", activity.getUserId());
+            params.put("uid", activity.getSdkUserId());
             params.put("username", username);
             params.put("password", MD5.md5(pwd));
             HttpUtil.getInstance().httpPost(Constant.SDK.URL.ACCOUNT_BIND, params, new SDKCallback() {

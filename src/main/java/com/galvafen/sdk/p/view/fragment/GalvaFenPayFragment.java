@@ -115,7 +115,6 @@ public class GalvaFenPayFragment extends GalvaFenBaseFragment implements View.On
             }
             // The host activity must be GalvaFenPayActivity, or this cast throws.
             GalvaFenPayActivity pActivity = (GalvaFenPayActivity) getActivity();
-            pActivity.showAuthFragment(false);
             pActivity.createOrder(methodAdapter.getSelected());
 
         } else if (id == GalvaFenResourceUtils.getId(getActivity(), "xy_pay_back")) {

@@ -75,7 +75,7 @@ public class GalvaFenRealNameFragment extends GalvaFenBaseFragment implements Vi
 				if (isValidIdCard(idcard)) {
 					mainActivity.showProgressDialog(false);
 					BLRequestParam params = new BLRequestParam<>();
-					params.put("uid", mainActivity.getUserId());
+					params.put("uid", mainActivity.getSdkUserId());
 					params.put("real_name", name);
 					params.put("idcard", idcard);
 					HttpUtil.getInstance().httpPost(Constant.SDK.URL.ADDICTION, params, new SDKCallback() {

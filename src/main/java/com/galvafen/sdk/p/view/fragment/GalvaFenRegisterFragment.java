@@ -54,7 +54,7 @@ public class GalvaFenRegisterFragment extends BaseCompatFragment implements View
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
 		inflateLayout(mainActivity, GalvaFenResourceUtils.getLayout(mainActivity, "xy_fragment_sign_layout2"));
-		setCallback(new INavigationCallback() {
+		setCallback(new NavigationCallback() {
 			@Override
 			public void onBackClick(View view) {
 				mainActivity.onBackPressed();

@@ -68,7 +68,7 @@ public class TokenStore {
     }
 
     /**
-     * Writes the raw value only and leaves cachedJson as it was.
+     * Writes the raw value and reloads cachedJson from it.
      */
     public static void saveToken(String token) {
         try {
@@ -76,6 +76,7 @@ public class TokenStore {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        loadJson();
 
     }
 

@@ -12,16 +12,16 @@ import com.galvafen.sdk.common.Constant;
 import com.galvafen.sdk.common.GalvaFenToast;
 import com.galvafen.sdk.common.http.callback.SDKCallback;
 import com.galvafen.sdk.common.utils.GalvaFenResourceUtils;
-import com.galvafen.sdk.p.job.FragmentJob;
+import com.galvafen.sdk.ui.model.FragmentArguments;
 import com.galvafen.sdk.p.view.activity.GalvaFenMainActivity;
 import com.galvafen.sdk.p.view.fragment.BaseCompatFragment;
-import com.galvafen.sdk.ui.view.widget.CaptchaCountdownTimer;
+import com.galvafen.sdk.ui.view.widget.CodeCountDownTimer;
 import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.utils.http.param.BLRequestParam;
 
 /**
  * First step of changing the bound phone. It verifies the current number with an SMS code, asks
- * the server to unbind it, and then moves on to FragmentJob 14.
+ * the server to unbind it, and then moves on to job 14.
  */
 public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -30,7 +30,7 @@ public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements Vi
     private EditText captchaInput;
     private EditText currentPhoneInput;
 
-    private CaptchaCountdownTimer smsTimer;
+    private CodeCountDownTimer smsTimer;
     private boolean smsSendable = true;
     GalvaFenMainActivity activity;
     /**
@@ -91,7 +91,7 @@ public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements Vi
         currentPhoneInput.setRawInputType(0);
         currentPhoneInput.setFocusable(false);
 
-        smsTimer = new CaptchaCountdownTimer() {
+        smsTimer = new CodeCountDownTimer() {
 
             @Override
             public void onCountdownStart() {
@@ -162,7 +162,7 @@ public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements Vi
                 Bundle args = new Bundle();
                 args.putString("Fragment:param:account", "");
                 // Any successful reply leads to job 14. The result string is not inspected.
-                activity.showFragmentForJob(new FragmentJob(14));
+                activity.showFragmentForJob(new FragmentArguments(14, args));
 
             }
 

@@ -14,9 +14,9 @@ import com.galvafen.sdk.common.http.callback.SDKCallback;
 import com.galvafen.sdk.common.utils.GalvaFenResourceUtils;
 import com.galvafen.sdk.p.view.activity.GalvaFenMainActivity;
 import com.galvafen.sdk.p.view.fragment.BaseCompatFragment;
-import com.galvafen.sdk.ui.view.widget.CaptchaCountdownTimer;
+import com.galvafen.sdk.ui.view.widget.CodeCountDownTimer;
 import com.galvafen.sdk.ui.view.widget.PhoneUtils;
-import com.galvafen.sdk.ui.view.widget.SharedPrefUtils;
+import com.galvafen.sdk.ui.view.widget.TokenStore;
 import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.utils.http.param.BLRequestParam;
 
@@ -31,7 +31,7 @@ public class ChangePhoneSetNewFragment extends BaseCompatFragment implements Vie
     private EditText captchaInput;
     private EditText newPhoneInput;
 
-    private CaptchaCountdownTimer smsTimer;
+    private CodeCountDownTimer smsTimer;
     private boolean smsSendable = true;
     GalvaFenMainActivity activity;
 
@@ -80,7 +80,7 @@ public class ChangePhoneSetNewFragment extends BaseCompatFragment implements Vie
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        smsTimer = new CaptchaCountdownTimer() {
+        smsTimer = new CodeCountDownTimer() {
 
             @Override
             public void onCountdownStart() {
@@ -145,7 +145,7 @@ public class ChangePhoneSetNewFragment extends BaseCompatFragment implements Vie
             public void onSuccess(Object object) {
                 // The input field is read again when the reply arrives, rather than reusing
                 // phoneNumber. Only the masked form is stored.
-                SharedPrefUtils.putString("auth_phone", PhoneUtils
+                TokenStore.putJsonString("auth_phone", PhoneUtils
                         .maskPhoneNumber(newPhoneInput.getText().toString().trim()));
                 GalvaFenToast.showToastShort(getActivity(), "修改绑定手机号成功");
                 activity.dismissProgressDialog();

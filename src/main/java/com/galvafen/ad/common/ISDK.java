@@ -1,0 +1,11 @@
+package com.galvafen.ad.common;
+
+import android.app.Activity;
+
+/**
+ * The game-facing ad API (GalvaFenAdSDK.getInstance()).
+ */
+public interface ISDK extends IADProfession {
+
+    void init(Activity activity);
+}

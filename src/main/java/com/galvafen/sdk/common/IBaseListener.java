@@ -1,0 +1,7 @@
+package com.galvafen.sdk.common;
+
+/**
+ * Marker of every listener kept by GalvaFenGameSDK.
+ */
+public interface IBaseListener {
+}

@@ -1,0 +1,6 @@
+package com.galvafen.sdk.common.permission;
+
+public interface RequestPermissionCallback {
+
+    void onRequestFinish();
+}
