@@ -2,6 +2,7 @@ package com.galvafen.stub;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galvafen.sdk.common.Constant;
+import com.galvafen.sdk.utils.RatioCalc;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,6 +25,9 @@ class PayApi {
     static void register(BackendStub stub) {
         stub.route(Constant.SDK.URL.CREATE_PAY_ORDER, (request, form) -> createOrder(form));
         stub.route(WEB_PAY_PAGE, (request, form) -> webPayPage(form));
+        // the page RatioCalc switches orders to
+        stub.route(Constant.DomainUniSDK + RatioCalc.getInstance().getWebPayUrl(), (request, form) -> new MockResponse()
+                .setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><body><p>Web pay (stand-in)</p></body></html>"));
     }
 
     private static MockResponse createOrder(Map<String, String> form) {

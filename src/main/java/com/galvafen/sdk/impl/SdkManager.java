@@ -284,6 +284,9 @@ public class SdkManager implements IGalvaFenSDKListener {
 
     private void parsePayMethods(String payMethodsStr) {
         List<JSONObject> objects = JSON.parseArray(payMethodsStr, JSONObject.class);
+        if (objects == null) {
+            return;
+        }
         PayType payType;
         for (JSONObject object : objects) {
             payType = PayType.fromCode(object.getString("value"));

@@ -66,7 +66,7 @@ public class TagDao {
         }
     }
 
-    public void flushPending() {
+    public synchronized void flushPending() {
         try {
             this.database.beginTransaction();
 

@@ -68,7 +68,7 @@ public class TokenStore {
     }
 
     /**
-     * Writes the raw value and reloads cachedJson from it.
+     * Writes the raw value; cachedJson is reloaded from it on next use.
      */
     public static void saveToken(String token) {
         try {
@@ -76,7 +76,7 @@ public class TokenStore {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        loadJson();
+        cachedJson = null;
 
     }
 

@@ -1,0 +1,137 @@
+package com.galvafen.sdk.plugins;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.Log;
+
+import com.galvafen.sdk.GalvaFenGameSDK;
+import com.galvafen.sdk.IGalvaFenSDKCallBack;
+import com.galvafen.sdk.common.GalvaFenGameConfig;
+import com.galvafen.sdk.plugins.PluginUtils.PluginType;
+import com.galvafen.sdk.plugins.trackingio.GalvaFenTrackingIO;
+import com.galvafen.sdk.plugins.trackingio.IData;
+import com.galvafen.sdk.plugins.trackingio.pojo.TrackingOrder;
+import com.galvafen.sdk.plugins.trackingio.pojo.TrackingPay;
+import com.galvafen.sdk.plugins.trackingio.pojo.TrackingUser;
+import com.galvafen.stub.BackendStub;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8, job 1: GalvaFenTrackingIO calls reach the DATA plugin named in xy_plugin_config.xml. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingPluginTest {
+
+    /** The Application has loaded the plugin config; SDK init -> settings callback -> initPlugins. */
+    @Before
+    public void startGame() {
+        BackendStub.start();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GalvaFenGameSDK.getInstance().init(game, new GalvaFenGameConfig(), new IGalvaFenSDKCallBack() {
+            public void onInitResult(int code, String msg) { }
+            public void onLoginResult(int code, String msg, String openId, String token, boolean prev) { }
+            public void onLogoutResult(int code, String msg) { }
+            public void onExitResult(int code) { }
+            public void onPayResult(int code, String msg) { }
+            public void onServerListResult(int code, String msg, String json) { }
+            public void onAntiAddictionResult(int code, String msg, int left) { }
+        });
+        waitFor(() -> !PluginUtils.getPlugins(PluginType.DATA, IData.class).isEmpty());
+    }
+
+    @Test
+    public void trackingCallsReachTheDataPluginAndAddTheirTags() {
+        GalvaFenTrackingIO io = GalvaFenTrackingIO.getInstance();
+        io.setTrackingEvent("level_up", "3");
+        io.setTrackingLogin(user("u1"));
+        io.setTrackingRegister(user("u2"));
+        TrackingOrder order = new TrackingOrder();
+        order.setTransactionId("o1");
+        order.setCurrencyAmount(600);
+        io.setTrackingOrder(order);
+        TrackingPay pay = new TrackingPay();
+        pay.setTransactionId("o1");
+        pay.setCurrencyAmount(600);
+        io.setTrackingPay(pay);
+
+        List<String> calls = pluginCalls();
+        assertEquals(5, calls.size());
+        assertEquals("ExampleDataPlugin event level_up=3", calls.get(0));
+        assertTrue(calls.get(1), calls.get(1).startsWith("ExampleDataPlugin login") && calls.get(1).contains("u1"));
+        assertTrue(calls.get(2), calls.get(2).startsWith("ExampleDataPlugin register") && calls.get(2).contains("u2"));
+        assertTrue(calls.get(3), calls.get(3).startsWith("ExampleDataPlugin order") && calls.get(3).contains("o1"));
+        assertTrue(calls.get(4), calls.get(4).startsWith("ExampleDataPlugin pay") && calls.get(4).contains("600"));
+        for (int tag : new int[]{5005, 5002, 5001, 5003, 5004}) {
+            assertTrue("tag " + tag, tagged(tag));
+        }
+    }
+
+    /** SystemEventFilter drops "launch" and "terminal" (the tag is still added); legal() drops empty ids. */
+    @Test
+    public void reservedEventsAndEmptyIdsStopBeforeThePlugin() {
+        GalvaFenTrackingIO io = GalvaFenTrackingIO.getInstance();
+        io.setTrackingEvent("launch", "1");
+        io.setTrackingEvent("terminal", "1");
+        io.setTrackingLogin(user(""));
+        io.setTrackingEvent("Launch", "1");
+
+        assertEquals(1, pluginCalls().size());
+        assertEquals("ExampleDataPlugin event Launch=1", pluginCalls().get(0));
+        assertTrue(tagged(5005));
+        assertTrue(tagged(5002));
+    }
+
+    private static TrackingUser user(String id) {
+        TrackingUser user = new TrackingUser();
+        user.setAccountId(id);
+        return user;
+    }
+
+    /** What ExampleDataPlugin logged, init left out. */
+    private static List<String> pluginCalls() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("ExampleDataPlugin ") && !item.msg.startsWith("ExampleDataPlugin init")) {
+                out.add(item.msg);
+            }
+        }
+        return out;
+    }
+
+    /** TagQueue logs each tag record it takes ("tag insert： [ code:50050000, ..."). */
+    private static boolean tagged(int tag) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type == Log.DEBUG && item.msg.contains("tag insert") && item.msg.contains("code:" + tag * 10000 + ",")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (!condition.getAsBoolean()) {
+            fail("timed out");
+        }
+    }
+}
