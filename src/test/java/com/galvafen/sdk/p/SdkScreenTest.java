@@ -149,6 +149,11 @@ abstract class SdkScreenTest {
     GalvaFenMainActivity openMain(int action) {
         for (int i = 0; i < 500; i++) {
             idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             Intent started;
             while ((started = shadowOf(game).getNextStartedActivity()) != null) {
                 if (GalvaFenMainActivity.class.getName().equals(started.getComponent().getClassName())
