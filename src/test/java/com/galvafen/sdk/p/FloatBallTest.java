@@ -67,9 +67,15 @@ public class FloatBallTest extends SdkScreenTest {
     }
 
     @Test
-    public void customerNeedsQqThenOpensTheChatUrl() {
-        while (shadowOf(game).getNextStartedActivity() != null) {
-            idle(); // drop the screens the login started (real-name)
+    public void customerNeedsQqThenOpensTheChatUrl() throws Exception {
+        // wait for the real-name screen the login starts (its check is asynchronous), and drop it
+        for (int i = 0; i < 500; i++) {
+            Intent started = shadowOf(game).getNextStartedActivity();
+            if (started != null && started.getIntExtra("action", 0) == 3) {
+                break;
+            }
+            idle();
+            Thread.sleep(20);
         }
         tapBall();
         windowView("xy_fw_body_menu_customer").performClick();
