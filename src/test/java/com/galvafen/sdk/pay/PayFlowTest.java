@@ -3,8 +3,11 @@ package com.galvafen.sdk.pay;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +32,10 @@ import com.galvafen.sdk.presentation.view.pay.PayResultDialog;
 import com.galvafen.sdk.ui.model.PayType;
 import com.galvafen.sdk.widget.SDKSettingMgr;
 import com.galvafen.stub.BackendStub;
+import com.priravex.bsjs.csj.mc.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -238,6 +245,12 @@ public class PayFlowTest {
         startPay(params(false, 0));
         AmountGridView grid = view("xyw_pay_grid");
         grid.performItemClick(null, 1, 1);
+        idle();
+        // only the tapped amount draws the picked background (the first state of xy_pay_amount_item_bg)
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            StateListDrawable background = (StateListDrawable) grid.getChildAt(i).getBackground();
+            assertEquals("item " + i, i == 1, background.getCurrent() == background.getStateDrawable(0));
+        }
         int before = stub.receivedOn(Constant.SDK.URL.CREATE_PAY_ORDER).size();
         clickPay("ALIPAY");
         waitFor(() -> stub.receivedOn(Constant.SDK.URL.CREATE_PAY_ORDER).size() == before + 1);
@@ -279,6 +292,41 @@ public class PayFlowTest {
         clickPay("WXPAY");
         waitFor(() -> "wechat_app".equals(lastOrder().get("payment_type"))
                 && "您尚未安装\"微信App\",请先安装后再返回支付".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void job4_weChatAnswerEndsInItsResult() {
+        login();
+        // WeChat's errCode, the result dialog's status, the game's onPayResult code
+        Object[][] answers = {{0, "交易成功", 100009}, {-2, "交易失败", 1000012}, {-5, "交易失败", 1000010}};
+        for (Object[] answer : answers) {
+            closePay();
+            startPay(params(true, 600));
+            int toasts = ShadowToast.shownToastCount();
+            clickPay("WXPAY");
+            // WeChat isn't installed here: the order ends at its toast, and the pay screen waits for WeChat's answer
+            waitFor(() -> ShadowToast.shownToastCount() > toasts
+                    && "您尚未安装\"微信App\",请先安装后再返回支付".equals(ShadowToast.getTextOfLatestToast()));
+            // WeChat's part: it answers through the OpenSDK's channel, from its own package
+            PayResp resp = new PayResp();
+            resp.errCode = (Integer) answer[0];
+            MMessageActV2.Args args = new MMessageActV2.Args();
+            args.bundle = new Bundle();
+            resp.toBundle(args.bundle);
+            args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+            args.targetPkgName = pay.getPackageName();
+            args.targetClassName = WXPayEntryActivity.class.getName();
+            assertTrue(MMessageActV2.send(new ContextWrapper(game) {
+                @Override
+                public String getPackageName() {
+                    return "com.tencent.mm";
+                }
+            }, args));
+            Intent sent = shadowOf(game).getNextStartedActivity();
+            assertTrue(game.getPackageManager().resolveActivity(sent, 0).activityInfo.exported);
+            assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, sent).setup().get().isFinishing());
+            confirmResult((String) answer[1], (Integer) answer[2]);
+        }
     }
 
     @Test

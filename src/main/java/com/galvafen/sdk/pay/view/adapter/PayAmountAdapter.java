@@ -109,7 +109,7 @@ public class PayAmountAdapter extends BaseAdapter {
         }
         view.findViewById(GalvaFenResourceUtils.getId(context, "xyw_amount_pay_et")).setVisibility(item.isEnabled() ? View.VISIBLE : View.GONE);
         view.findViewById(GalvaFenResourceUtils.getId(context, "xyw_amount_pay_tv")).setVisibility(item.isEnabled() ? View.GONE : View.VISIBLE);
-        view.setSelected(item.isVisible());
+        view.setActivated(item.isVisible());
         return view;
     }
 
