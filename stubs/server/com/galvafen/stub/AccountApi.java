@@ -135,7 +135,7 @@ public class AccountApi {
             if (idCard == null || !idCard.matches("\\d{17}[\\dXx]") || f.get("real_name") == null) {
                 return BackendStub.fail(110, "身份信息有误");
             }
-            a.setRealName(f.get("real_name"), idCard);
+            a.setRealName(idCard);
             JSONObject data = new JSONObject();
             data.put("fcm", a.fcm);
             data.put("id_card", Accounts.mask(idCard));

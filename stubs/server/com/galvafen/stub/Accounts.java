@@ -30,7 +30,6 @@ public class Accounts {
         public String password;
         public int type;
         public String phone;
-        public String realName;
         public String idCard;
         /** Anti-addiction state: 0 not real-named, 1 minor, 2 adult. */
         public int fcm;
@@ -44,8 +43,7 @@ public class Accounts {
         }
 
         /** Real-names the account; fcm follows the ID card's age. */
-        public void setRealName(String name, String idCard) {
-            this.realName = name;
+        public void setRealName(String idCard) {
             this.idCard = idCard;
             this.fcm = isAdult(idCard) ? 2 : 1;
         }

@@ -6,11 +6,15 @@ import com.galvafen.sdk.common.Constant.SDK.URL;
 
 import java.util.UUID;
 
+import okhttp3.mockwebserver.MockResponse;
+
 /**
  * Backend stand-in for the SDK core: settings, guest login, token exchange, server list,
- * anti-addiction and auth info, over the in-memory accounts of {@link Accounts}.
+ * anti-addiction and auth info, over the in-memory accounts of {@link Accounts}; and the
+ * customer-service chat page the settings name.
  */
 public class CoreApi {
+    static final String CUSTOMER_CHAT_PAGE = "http://chat.galvafen.example/customer";
 
     public static void register(BackendStub stub) {
         stub.route(URL.SDK_SETTING, (req, f) -> {
@@ -20,7 +24,7 @@ public class CoreApi {
             JSONObject support = new JSONObject();
             support.put("enableLinkStats", 1);
             support.put("linkStatsUrl", "ws://" + stub.server().getHostName() + ":" + stub.server().getPort() + "/ws");
-            support.put("customerChatUrl", "http://chat.galvafen.example/customer?app=" + f.get("app_id"));
+            support.put("customerChatUrl", CUSTOMER_CHAT_PAGE + "?app=" + f.get("app_id"));
             JSONObject setting = new JSONObject();
             setting.put("guest", 1);
             setting.put("antiAddiction", 1);
@@ -29,6 +33,10 @@ public class CoreApi {
             setting.put("support", support.toJSONString());
             return BackendStub.ok(setting);
         });
+        // the customer-service chat page the settings name
+        stub.route(CUSTOMER_CHAT_PAGE, (req, f) -> new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<html><head><meta charset=\"utf-8\"></head><body><p>Customer service chat for app " + f.get("app")
+                        + " (stand-in)</p></body></html>"));
         stub.route(URL.ACCOUNT_GUEST_LOGIN, (req, f) -> {
             String ssid = f.get("ssid");
             if (ssid == null || ssid.isEmpty()) {

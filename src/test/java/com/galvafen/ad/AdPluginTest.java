@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.galvafen.ad.common.GalvaFenAdShowCase;
 import com.galvafen.ad.common.IAdListener;
 import com.galvafen.ad.common.ISDK;
-import com.galvafen.gamedata.GalvaFenGameData;
 import com.galvafen.sdk.GalvaFenGameSDK;
 import com.galvafen.sdk.IGalvaFenSDKCallBack;
 import com.galvafen.sdk.common.Constant;
@@ -23,13 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
@@ -40,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, job 2: GalvaFenAdSDK loads the ad plugin named in xy_plugin_config.xml and reports its events. */
+/** GalvaFenAdSDK loads the ad plugin named in xy_plugin_config.xml and reports its events. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPluginTest {
     private BackendStub stub;
@@ -115,30 +111,13 @@ public class AdPluginTest {
         return showCase;
     }
 
-    /**
-     * The action types of the ad reports for one show: posted to the collector once game data has
-     * finished its init, or still waiting in GalvaFenGameData's poster queue before that.
-     */
+    /** The action types of the ad reports the collector stand-in received for one show. */
     private List<String> posterActions(String showId) {
         List<String> out = new ArrayList<>();
         for (BackendStub.Received r : stub.receivedOn(Constant.DATA.URL.REPORT_GENEROUS)) {
             if (showId.equals(r.form.get("show_id"))) {
                 out.add(r.form.get("action_type"));
             }
-        }
-        try {
-            Field field = GalvaFenGameData.class.getDeclaredField("eventCacheQueue");
-            field.setAccessible(true);
-            for (Object entry : (Queue<?>) field.get(null)) {
-                for (Object args : ((HashMap<?, ?>) entry).values()) {
-                    Object[] a = (Object[]) args;
-                    if (showId.equals(a[2])) {
-                        out.add(String.valueOf(((Enum<?>) a[0]).ordinal() + 1));
-                    }
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
         Collections.sort(out);
         return out;

@@ -3,15 +3,15 @@ package com.galvafen.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.galvafen.sdk.common.AuthUser;
 import com.galvafen.sdk.common.Constant;
 import com.galvafen.sdk.common.Constant.SDK.URL;
 import com.galvafen.sdk.common.GalvaFenGameConfig;
 import com.galvafen.sdk.common.bean.UserExtraData;
-import com.galvafen.sdk.common.permission.PermissionManager;
 import com.galvafen.sdk.common.SdkCallbackHandler;
 import com.galvafen.sdk.common.utils.FileUtils;
 import com.galvafen.sdk.common.utils.GalvaFenResourceUtils;
@@ -30,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the SDK core driven as a game drives it, against the backend stand-in. */
+/** The SDK core driven as a game drives it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GalvaFenGameSDKTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
@@ -68,7 +70,7 @@ public class GalvaFenGameSDKTest {
     @Before
     public void startGame() throws Exception {
         stub = BackendStub.start();
-        // SdkCallbackHandler keeps the first callback of the process (core.md 9.8); each test starts its own game
+        // SdkCallbackHandler keeps the first callback of the process; each test starts its own game
         Field held = SdkCallbackHandler.class.getDeclaredField("sdkCallback");
         held.setAccessible(true);
         held.set(SdkCallbackHandler.getInstance(), null);
@@ -187,14 +189,14 @@ public class GalvaFenGameSDKTest {
         waitFor(() -> answers.size() == 2);
 
         guest.phone = "13800001234";
-        guest.setRealName("张三", "110101199001011234");
+        guest.setRealName("110101199001011234");
         sdk.queryAntiAddiction();
         waitFor(() -> events.contains("fcm:1:1000021"));
         sdk.queryAuthPhone(answers::add);
         waitFor(() -> answers.size() == 3);
         sdk.queryAuthID(answers::add);
         waitFor(() -> answers.size() == 4);
-        assertEquals(listOf(AuthUser.RESULT_NOT_BOUND, AuthUser.RESULT_NOT_BOUND, AuthUser.RESULT_BOUND, AuthUser.RESULT_BOUND), answers);
+        assertEquals(listOf(2097153, 2097153, 2097154, 2097154), answers);
     }
 
     @Test
@@ -215,18 +217,28 @@ public class GalvaFenGameSDKTest {
     }
 
     @Test
-    public void permissionRequestFinishesOnce() {
-        List<String> finished = new ArrayList<>();
-        PermissionManager pm = PermissionManager.getInstance();
-        pm.init(game, () -> finished.add("denied"));
-        assertTrue(finished.isEmpty());
-        String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
-        int code = shadowOf(game).getLastRequestedPermission().requestCode;
-        pm.onRequestPermissionsResult(code, asked, new int[asked.length]);
-        pm.onRequestPermissionsResult(code, asked, new int[asked.length]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        pm.init(game, () -> finished.add("granted"));
-        assertEquals(listOf("denied", "granted"), finished);
+    public void splashAsksForPermissionsThenStartsTheGameActivityOnceAndFinishes() throws Exception {
+        GalvaFenSplashActivity splash = Robolectric.buildActivity(GalvaFenSplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertNotNull("the splash asks for its permissions", asked);
+        // the player refuses: the game starts all the same
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        // the splash shows for 3.3 s of looper time; the permission request's own intent has no component
+        List<String> started = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    started.add(next.getComponent().getClassName());
+                }
+            }
+        }
+        assertEquals(listOf("com.galvafen.example.ExampleGameActivity"), started);
+        assertTrue(splash.isFinishing());
     }
 
     @Test

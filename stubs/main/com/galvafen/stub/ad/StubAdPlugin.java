@@ -25,7 +25,6 @@ public class StubAdPlugin extends BaseAdPlugin<StubAdPlugin.AdRequest, StubAdPlu
         public String appId;
         public String adId;
         public String showId;
-        public boolean land;
         public IAdListener listener;
     }
 
@@ -36,7 +35,6 @@ public class StubAdPlugin extends BaseAdPlugin<StubAdPlugin.AdRequest, StubAdPlu
             request.appId = params.get("ad_app_id", "");
             request.adId = showCase.getAdId();
             request.showId = showCase.getShowId();
-            request.land = params.isLand();
             request.listener = showCase.getAdListener();
             return request;
         }

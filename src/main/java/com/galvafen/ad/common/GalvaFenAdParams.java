@@ -14,10 +14,6 @@ public class GalvaFenAdParams extends HashMap<String, Object> {
         return value == null ? def : String.valueOf(value);
     }
 
-    public boolean isLand() {
-        return isLand;
-    }
-
     public void setIsLand(boolean isLand) {
         this.isLand = isLand;
     }

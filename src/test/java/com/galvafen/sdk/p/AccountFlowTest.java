@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the account screens, opened as the game opens them (login, userAuth, ball, anti-addiction). */
+/** The account screens, opened as the game opens them (login, userAuth, ball, anti-addiction). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest extends SdkScreenTest {
     private static final AtomicLong serial = new AtomicLong(System.nanoTime() % 100000000L);
@@ -267,6 +267,9 @@ public class AccountFlowTest extends SdkScreenTest {
         openMain(5);
         assertNull(view("xyw_fm_phone_number_et"));
         type("xyw_fm_usercard_name_et", "张三");
+        type("xyw_fm_usercard_namecard_et", "110105199001011233"); // its check digit should be 2
+        click("xyw_fm_usercard_bind_bt");
+        assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
         type("xyw_fm_usercard_namecard_et", idCard("19900101"));
         click("xyw_fm_usercard_bind_bt");
         waitFor(() -> auth.codes.size() == 2);
@@ -283,8 +286,9 @@ public class AccountFlowTest extends SdkScreenTest {
         loginWithForm(name, PWD);
         openMain(3);
         type("xy_realname_name", "李四");
-        type("xy_realname_idcard", "bad-id");
+        type("xy_realname_idcard", "110105198506121231"); // its check digit should be X
         click("xy_realname_auth");
+        assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("anti:"));
         type("xy_realname_idcard", idCard("19850612"));
         click("xy_realname_auth");

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the floating ball a login with isShowFloat puts on the game screen, and its menu. */
+/** The floating ball a login with isShowFloat puts on the game screen, and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest extends SdkScreenTest {
     private String name;
@@ -69,7 +69,8 @@ public class FloatBallTest extends SdkScreenTest {
     @Test
     public void customerNeedsQqThenOpensTheChatUrl() throws Exception {
         // wait for the real-name screen the login starts (its check is asynchronous), and drop it
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; ; i++) {
+            assertTrue("the login starts no real-name screen", i < 500);
             Intent started = shadowOf(game).getNextStartedActivity();
             if (started != null && started.getIntExtra("action", 0) == 3) {
                 break;

@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.galvafen.sdk.GalvaFenGameSDK;
 import com.galvafen.sdk.IGalvaFenSDKCallBack;
 import com.galvafen.sdk.common.GalvaFenGameConfig;
-import com.galvafen.sdk.common.encryption.MD5;
 import com.galvafen.sdk.common.utils.GalvaFenResourceUtils;
 import com.galvafen.sdk.p.view.activity.GalvaFenMainActivity;
 import com.galvafen.sdk.ui.view.widget.FloatService;
@@ -30,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -212,8 +213,13 @@ abstract class SdkScreenTest {
         type(id, AccountApi.code(phone));
     }
 
+    /** The lowercase hex MD5 the backend keeps passwords as, worked out here rather than by the SDK. */
     static String md5(String pwd) {
-        return MD5.md5(pwd);
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(pwd.getBytes("UTF-8"))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A request straight to the stand-in, as another device would send it; the answer's data. */

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: a game pays through GalvaFenGameSDK.pay and gets onPayResult. */
+/** A game pays through GalvaFenGameSDK.pay and gets onPayResult. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest {
     private BackendStub stub;
@@ -84,7 +84,7 @@ public class PayFlowTest {
         PayTaskAnswer.paid(false);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         events.clear();
-        // SdkCallbackHandler keeps the first callback of the process (core.md 9.8): this test's game is the one called
+        // SdkCallbackHandler keeps the first callback of the process: this test's game is the one called
         Field held = SdkCallbackHandler.class.getDeclaredField("sdkCallback");
         held.setAccessible(true);
         held.set(SdkCallbackHandler.getInstance(), null);

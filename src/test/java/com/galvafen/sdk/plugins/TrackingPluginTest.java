@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, job 1: GalvaFenTrackingIO calls reach the DATA plugin named in xy_plugin_config.xml. */
+/** GalvaFenTrackingIO calls reach the DATA plugin named in xy_plugin_config.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingPluginTest {
 

@@ -170,10 +170,6 @@ public class UserExtraData {
         this.partyRoleName = partyRoleName;
     }
 
-    public String getFriendList() {
-        return friendList;
-    }
-
     public void setFriendList(String friendList) {
         this.friendList = friendList;
     }
