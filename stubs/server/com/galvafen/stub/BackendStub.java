@@ -3,8 +3,13 @@ package com.galvafen.stub;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,12 +20,18 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 /**
  * Stand-in for the SDK's backend and the data collector, which can't be had here.
  * One MockWebServer that the JVM's proxy setting (http.proxyHost/http.proxyPort) puts in front of
  * every plain-HTTP host the SDK names; each answer is computed from the request by the area handlers
  * (CoreApi, AccountApi, PayApi, CollectorApi). It keeps every request it received.
+ * HTTPS hosts are reached through a second MockWebServer that the JVM's https.proxyHost/Port point
+ * at: it answers each CONNECT, then speaks TLS with a certificate made here for those hosts, which
+ * the JVM trusts (javax.net.ssl.trustStore), and serves the requests inside as the first one does.
  */
 public class BackendStub {
 
@@ -31,6 +42,7 @@ public class BackendStub {
     private static BackendStub instance;
 
     private final MockWebServer server = new MockWebServer();
+    private final MockWebServer tunnel = new MockWebServer();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
 
@@ -58,13 +70,21 @@ public class BackendStub {
         if (instance == null) {
             BackendStub stub = new BackendStub();
             try {
-                stub.server.setDispatcher(stub.dispatcher());
+                Dispatcher dispatcher = stub.dispatcher();
+                stub.server.setDispatcher(dispatcher);
                 stub.server.start();
-            } catch (IOException e) {
+                stub.tunnel.useHttps(trustedCertificates().sslSocketFactory(), true);
+                // HTTP/1.1 inside, so each request is served on its connection's thread
+                stub.tunnel.setProtocolNegotiationEnabled(false);
+                stub.tunnel.setDispatcher(tunnelDispatcher(dispatcher));
+                stub.tunnel.start();
+            } catch (IOException | GeneralSecurityException e) {
                 throw new IllegalStateException(e);
             }
             System.setProperty("http.proxyHost", stub.server.getHostName());
             System.setProperty("http.proxyPort", String.valueOf(stub.server.getPort()));
+            System.setProperty("https.proxyHost", stub.tunnel.getHostName());
+            System.setProperty("https.proxyPort", String.valueOf(stub.tunnel.getPort()));
             CoreApi.register(stub);
             AccountApi.register(stub);
             PayApi.register(stub);
@@ -124,6 +144,44 @@ public class BackendStub {
                 return handler.handle(request, form.isEmpty() && body.startsWith("{") ? jsonForm(body) : form);
             }
         };
+    }
+
+    /** Answers a CONNECT by turning the connection to TLS; the requests inside go to plain. */
+    private static Dispatcher tunnelDispatcher(final Dispatcher plain) {
+        return new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return "CONNECT".equals(request.getMethod()) ? new MockResponse() : plain.dispatch(request);
+            }
+
+            @Override
+            public MockResponse peek() {
+                // read by MockWebServer before each CONNECT: after answering it, go on in TLS
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+        };
+    }
+
+    /**
+     * Makes a certificate for the HTTPS host the SDK names and has the JVM trust it: the trust store
+     * it writes is the one every TLS client built from now on reads.
+     */
+    private static HandshakeCertificates trustedCertificates() throws IOException, GeneralSecurityException {
+        HeldCertificate certificate = new HeldCertificate.Builder()
+                .addSubjectAlternativeName("analytics.gamestudio.example")
+                .build();
+        KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        trustStore.load(null, null);
+        trustStore.setCertificateEntry("backend-stub", certificate.certificate());
+        File file = File.createTempFile("backend-stub", ".p12");
+        file.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(file)) {
+            trustStore.store(out, "backend-stub".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "backend-stub");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        return new HandshakeCertificates.Builder().heldCertificate(certificate).build();
     }
 
     private static Map<String, String> jsonForm(String body) {

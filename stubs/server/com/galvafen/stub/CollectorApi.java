@@ -15,9 +15,10 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Backend stand-in for the data collector (see BackendStub): server time, the report endpoints,
- * /additional and the websocket at /ws. The text frames the websocket received are kept in
- * wsMessages. The websocket is reached directly at wsUrl(), not through the proxy.
+ * Backend stand-in for the data collector (see BackendStub): server time, the client-IP lookup
+ * (over HTTPS), the report endpoints, /additional and the websocket at /ws. The text frames the
+ * websocket received are kept in wsMessages. The websocket is reached directly at wsUrl(), not
+ * through the proxy.
  */
 public class CollectorApi {
     public static final List<String> wsMessages = new CopyOnWriteArrayList<>();
@@ -34,6 +35,15 @@ public class CollectorApi {
 
     static void register(BackendStub stub) {
         stub.route(Constant.DATA.URL.GET_SEVER_TIME, SERVER_TIME);
+        stub.route("/tools/clientip", new BackendStub.Handler() {
+            @Override
+            public MockResponse handle(RecordedRequest request, Map<String, String> form) {
+                // the caller's address: MockWebServer serves each connection on a thread named
+                // "MockWebServer <caller's host/address:port>"
+                String name = Thread.currentThread().getName();
+                return new MockResponse().setBody(name.substring(name.lastIndexOf('/') + 1, name.lastIndexOf(':')));
+            }
+        });
         BackendStub.Handler report = new BackendStub.Handler() {
             @Override
             public MockResponse handle(RecordedRequest request, Map<String, String> form) {

@@ -102,16 +102,16 @@ public class GalvaFenAdSDK {
                             }
                             try {
                                 if (adProfessionNameList.contains(method.getName())) {
-                                    GalvaFenAdShowCase xyasc = (GalvaFenAdShowCase) args[0];
+                                    // The plugin gets a copy, so the caller's show case keeps its
+                                    // own listener and adId key and can be shown again.
+                                    GalvaFenAdShowCase xyasc = ((GalvaFenAdShowCase) args[0]).clone();
+                                    args[0] = xyasc;
                                     // A fresh id on every call ties together all events from one
                                     // show.
                                     xyasc.setShowId(UUID.randomUUID().toString());
-                                    // The listener is replaced in the caller's object. A reused
-                                    // show case wraps its earlier proxy again.
                                     xyasc.setAdListener(getAdListenerProxy(xyasc));
-                                    // The caller's adId is a key into the ad params and is
-                                    // replaced by the looked-up value, with "" as the fallback. A
-                                    // reused case looks up the already mapped value.
+                                    // The adId is a key into the ad params and is replaced by the
+                                    // looked-up value, with "" as the fallback.
                                     xyasc.setAdId(ADSDK.getInstance().getAdParams().get(xyasc.getAdId(), ""));
                                 }
                                 return method.invoke(ADSDK.getInstance(), args);

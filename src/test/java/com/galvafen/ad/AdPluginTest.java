@@ -97,6 +97,20 @@ public class AdPluginTest {
     }
 
     @Test
+    public void aReusedShowCaseShowsItsSlotAgainAndEachEventIsReportedOnce() {
+        GameListener listener = new GameListener();
+        GalvaFenAdShowCase showCase = showCase("banner_main", listener);
+        for (int i = 0; i < 2; i++) {
+            GalvaFenAdSDK.getInstance().loadBannerAd(showCase);
+            StubAdPlugin.AdRequest got = StubAdPlugin.received.get(i);
+            assertEquals("945001", got.adId);
+            waitFor(() -> Arrays.asList("1", "2", "3", "4").equals(posterActions(got.showId)));
+        }
+        assertEquals(Arrays.asList("loaded", "shown", "clicked", "closed", "loaded", "shown", "clicked", "closed"),
+                listener.events);
+    }
+
+    @Test
     public void callsOffTheMainThreadDoNothing() throws Exception {
         GameListener listener = new GameListener();
         Thread worker = new Thread(() -> GalvaFenAdSDK.getInstance().loadBannerAd(showCase("banner_main", listener)));

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -19,6 +21,8 @@ import com.galvafen.gamedata.utils.storage.db.model.ReportRecord;
 import com.galvafen.gamedata.utils.storage.db.model.TagRecord;
 import com.galvafen.sdk.common.Constant;
 import com.galvafen.sdk.common.bean.UserExtraData;
+import com.galvafen.sdk.common.utils.ApkInstallStateUtils;
+import com.galvafen.sdk.common.utils.GalvaFenSharedPUtils;
 import com.galvafen.sdk.proxy.GameDataProxy;
 import com.galvafen.stub.BackendStub;
 import com.galvafen.stub.CollectorApi;
@@ -36,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -64,6 +69,20 @@ public class GameDataTest {
         proxyBefore = new String[]{System.getProperty("http.proxyHost"), System.getProperty("http.proxyPort")};
         stub = BackendStub.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the collector's clock runs 31 s ahead of the device's
+        stub.route(Constant.DATA.URL.GET_SEVER_TIME, new BackendStub.Handler() {
+            public MockResponse handle(okhttp3.mockwebserver.RecordedRequest r, java.util.Map<String, String> f) {
+                return new MockResponse().setBody(String.valueOf(System.currentTimeMillis() + 31000));
+            }
+        });
+        // an earlier run of version 1.0 left a websocket event not yet supplied; this run is 1.1
+        GalvaFenSharedPUtils.putString(activity, "galvafen:ws:events", "[{\"log_id\":\"earlier-run\",\"op_type\":10000}]");
+        PackageInfo version = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        version.versionCode = 1;
+        version.versionName = "1.0";
+        ApkInstallStateUtils.getInstallStatusByKey("galvafen:apk:meta:info", activity);
+        version.versionCode = 2;
+        version.versionName = "1.1";
         gameData = GalvaFenGameData.getInstance();
         gameData.addTag(1000, true);
         gameData.addPoster(ADStatus.CLICK, "ad-7", "show-1", "s1", "u9");
@@ -99,6 +118,33 @@ public class GameDataTest {
     }
 
     @Test
+    public void j1t_uploadedTagTimesCarryTheServerOffsetInTheirOwnUnits() throws Exception {
+        long before = gameData.now();
+        GameDataProxy.getInstance().addTag(4000, true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return logged("\"event_code\":\"40000000\"");
+            }
+        }, 20000);
+        long after = gameData.now();
+        JSONObject tag = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.startsWith("structure:") && item.msg.contains("\"event_code\":\"40000000\"")) {
+                for (Object event : JSON.parseObject(item.msg.substring("structure:".length())).getJSONArray("data")) {
+                    if ("40000000".equals(((JSONObject) event).getString("event_code"))) {
+                        tag = (JSONObject) event;
+                    }
+                }
+            }
+        }
+        // on the server's clock (now()): ts in seconds, event_time in milliseconds
+        long ts = tag.getLongValue("ts");
+        long eventTime = tag.getLongValue("event_time");
+        assertTrue(tag.toJSONString(), ts >= before / 1000 - 1 && ts <= after / 1000 + 1);
+        assertTrue(tag.toJSONString(), eventTime >= before - 1000 && eventTime <= after + 1000);
+    }
+
+    @Test
     public void j2_roleErrorAndAdReportsArePosted() throws Exception {
         UserExtraData role = new UserExtraData();
         role.setDataType(2);
@@ -117,8 +163,16 @@ public class GameDataTest {
         assertTrue(Math.abs(Long.parseLong(timely.form.get("ts")) - System.currentTimeMillis()) < 60000);
         assertEquals("Exception", waitForPost(Constant.DATA.URL.REPORT_GENEROUS, "exception_info", "boom").form.get("act"));
         BackendStub.Received ad = waitForPost(Constant.DATA.URL.REPORT_GENEROUS, "ad_id", "ad-7");
+        // cip is this device's address as the client-IP lookup saw it
+        String cip = ad.form.get("cip");
+        assertTrue(cip, !cip.isEmpty() && InetAddress.getByName(cip).isLoopbackAddress());
         assertEquals("3", ad.form.get("action_type"));
         assertEquals("GuangGao", ad.form.get("cat"));
+    }
+
+    @Test
+    public void j2u_upgradeReportCarriesTheVersionFromBeforeTheUpgrade() throws Exception {
+        assertEquals("1.0", waitForPost(Constant.DATA.URL.REPORT_GENEROUS, "act", "Upgrade").form.get("on"));
     }
 
     @Test
@@ -157,6 +211,12 @@ public class GameDataTest {
             }
         }, 15000);
         assertTrue(wsGot("\"user_id\":\"u9\"") && wsGot("\"scene\":\"online\""));
+    }
+
+    @Test
+    public void j4s_eventsStoredByAnEarlierRunAreSuppliedToo() throws Exception {
+        // the supply posts what init completion flushed: this run's events and the stored ones
+        assertTrue(waitForPost("/additional", null, null).body.contains("\"log_id\":\"earlier-run\""));
     }
 
     @Test

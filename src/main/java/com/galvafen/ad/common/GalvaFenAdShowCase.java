@@ -3,10 +3,10 @@ package com.galvafen.ad.common;
 import android.view.Gravity;
 
 /**
- * Per-show request built by the game. On every ad call the proxy overwrites showId, the listener
- * and adId, so those fields change after the call.
+ * Per-show request built by the game. On every ad call the proxy hands the plugin a copy with a
+ * new showId, the wrapped listener and the looked-up adId; the game's object is left as it was.
  */
-public class GalvaFenAdShowCase {
+public class GalvaFenAdShowCase implements Cloneable {
 
     private String showId;
     private String serverId;
@@ -27,6 +27,15 @@ public class GalvaFenAdShowCase {
     private int imageAcceptedWidth;
     private int imageAcceptedHeight;
 
+
+    @Override
+    public GalvaFenAdShowCase clone() {
+        try {
+            return (GalvaFenAdShowCase) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     public int getAdCount() {
         return adCount;

@@ -41,6 +41,9 @@ public class EventCache {
 
     private void flushToCache() {
         stampTimestamps();
+        if (!isCacheEmpty()) {
+            events.addAll(JSONArray.parseArray(SharedPrefHelper.getString(EVENTS_KEY)));
+        }
         SharedPrefHelper.saveString(EVENTS_KEY, JSON.toJSONString(events));
         events.clear();
     }

@@ -6,7 +6,9 @@ import android.content.pm.PackageInfo;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Compares the installed app with the record last stored under a key and stores the current one.
+ * Compares the installed app with the record stored by the last call and stores the current one
+ * under key + ":current". The record the last call found is left under key, so after an upgrade
+ * key holds the version from before it.
  */
 public class ApkInstallStateUtils {
 
@@ -26,8 +28,9 @@ public class ApkInstallStateUtils {
             now.put("ver_code", info.versionCode);
             now.put("ver_name", info.versionName);
             now.put("install_time", info.firstInstallTime);
-            String stored = GalvaFenSharedPUtils.getString(context, key, "");
-            GalvaFenSharedPUtils.putString(context, key, now.toJSONString());
+            String stored = GalvaFenSharedPUtils.getString(context, key + ":current", "");
+            GalvaFenSharedPUtils.putString(context, key, stored);
+            GalvaFenSharedPUtils.putString(context, key + ":current", now.toJSONString());
             if (StringUtils.isEmpty(stored)) {
                 return STATE_NEW;
             }

@@ -51,9 +51,8 @@ public class TagDao {
             if (this.timeOffset == 0) {
                 this.timeOffset = DataBaseParam.getInstance().getLong("data_key_time_offset", 0L);
             }
-            // The same offset is added to both columns, even though time holds seconds and eventTs
-            // holds milliseconds.
-            values.put(timeColumn, record.getTime() + this.timeOffset);
+            // The offset is in milliseconds: time holds seconds, so it takes the offset in seconds.
+            values.put(timeColumn, record.getTime() + this.timeOffset / 1000);
             values.put(eventTsColumn, record.getEventTs() + this.timeOffset);
 
             return this.database.insert(constTable, null, values);
