@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.MessageQueue;
 
 import com.galvafen.sdk.GalvaFenSplashActivity;
+import com.galvafen.sdk.common.Constant;
 import com.galvafen.sdk.common.utils.GalvaFenResourceUtils;
 import com.galvafen.sdk.ui.view.widget.FloatService;
 import com.galvafen.stub.BackendStub;
@@ -126,6 +127,12 @@ public class ExampleStart {
         waitFor(new Check() {
             public boolean done() throws Exception {
                 return seen("onExitResult");
+            }
+        }, 10000);
+        waitFor(new Check() {
+            public boolean done() throws Exception {
+                // the role report leaves the report queue one row a second
+                return !stub.receivedOn(Constant.DATA.URL.REPORT_TIMELY).isEmpty();
             }
         }, 10000);
         System.out.println("== callbacks the game got ==");

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,6 +109,17 @@ public class GalvaFenGameSDKTest {
         sdk.init(game, new GalvaFenGameConfig(), callBack);
         waitFor(() -> events.contains("init:0"));
         assertFalse(events.contains("init:1"));
+    }
+
+    @Test
+    public void eachInitGivesOneResultAndStartsAndResumesTheSdkOnce() {
+        // startGame's init and a second one; this game forwards no lifecycle of its own
+        sdk.init(game, new GalvaFenGameConfig(), callBack);
+        waitFor(() -> events.size() == 2);
+        assertEquals(listOf("init:1", "init:1"), events);
+        List<String> sdkLifecycle = ShadowLog.getLogsForTag("GalvaFenSDK").stream().map(item -> item.msg)
+                .filter(msg -> msg.equals("onStart") || msg.equals("onResume")).collect(Collectors.toList());
+        assertEquals(listOf("onStart", "onResume", "onStart", "onResume"), sdkLifecycle);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.galvafen.sdk.model.PayManager;
 import com.galvafen.sdk.model.UserManager;
 import com.galvafen.sdk.model.VersionManager;
 import com.galvafen.sdk.model.bean.SDKSetting;
+import com.galvafen.sdk.proxy.GameDataProxy;
 import com.galvafen.sdk.utils.ComponentFactory;
 import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.utils.http.param.BLRequestParam;
@@ -49,13 +50,18 @@ public class SDKSettingMgr {
 
     public void initSDKSetting(Activity activity, final SettingCallback callback) {
         apiResponseStatus = ApiResponseStatus.RESPONSE_NO;
-        // The user component reports the init result (100001); it is held back until the settings answer.
+        // The user component reports the init result (100001) when built, a later init sends it again: SdkCallbackHandler
+        // runs the SDK's onStart/onResume for it and, the settings pending, leaves the game's result to finish().
+        SdkCallbackHandler handler = SdkCallbackHandler.getInstance();
         if (!componentsBuilt) {
             componentsBuilt = true;
             UserManager.getInstance().init();
             PayManager.getInstance().init();
             VersionManager.getInstance().init();
             ComponentFactory.getInstance().initComponent(GalvaFenGameSDK.TYPE_EXTEND);
+        } else if (handler.getApiResponseStatus() != ApiResponseStatus.RESPONSE_NO) {
+            boolean ok = handler.getApiResponseStatus() == ApiResponseStatus.RESPONSE_SUCCESS;
+            GalvaFenGameSDK.getInstance().onResult(ok ? 100001 : 100002, ok ? "init success!" : "init fail!");
         }
         BLRequestParam<Object> params = new BLRequestParam<>();
         params.put("app_id", GalvaFenGameSDK.getInstance().getAppId());
@@ -85,13 +91,14 @@ public class SDKSettingMgr {
     }
 
     private void finish(SettingCallback callback) {
-        // SdkCallbackHandler drops an init result that came while the settings were pending: send it again.
-        SdkCallbackHandler handler = SdkCallbackHandler.getInstance();
-        if (handler.getApiResponseStatus() != ApiResponseStatus.RESPONSE_NO) {
-            boolean ok = handler.getApiResponseStatus() == ApiResponseStatus.RESPONSE_SUCCESS;
-            GalvaFenGameSDK.getInstance().onResult(ok ? 100001 : 100002, ok ? "init success!" : "init fail!");
-        }
+        // The plugins are up before the game hears its init result, given as SdkCallbackHandler gives it.
         callback.onInitFinished();
+        SdkCallbackHandler handler = SdkCallbackHandler.getInstance();
+        boolean ok = apiResponseStatus == ApiResponseStatus.RESPONSE_SUCCESS && handler.getApiResponseStatus() == ApiResponseStatus.RESPONSE_SUCCESS;
+        if (ok) {
+            GameDataProxy.getInstance().addTag(1200, true);
+        }
+        handler.getCallback().onInitResult(ok ? 1 : 0, ok ? "\u521d\u59cb\u5316\u6210\u529f" : "\u521d\u59cb\u5316\u5931\u8d25");
     }
 
     public SDKSetting getGlobalSDKSetting() {

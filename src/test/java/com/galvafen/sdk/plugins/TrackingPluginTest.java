@@ -7,9 +7,7 @@ import android.util.Log;
 import com.galvafen.sdk.GalvaFenGameSDK;
 import com.galvafen.sdk.IGalvaFenSDKCallBack;
 import com.galvafen.sdk.common.GalvaFenGameConfig;
-import com.galvafen.sdk.plugins.PluginUtils.PluginType;
 import com.galvafen.sdk.plugins.trackingio.GalvaFenTrackingIO;
-import com.galvafen.sdk.plugins.trackingio.IData;
 import com.galvafen.sdk.plugins.trackingio.pojo.TrackingOrder;
 import com.galvafen.sdk.plugins.trackingio.pojo.TrackingPay;
 import com.galvafen.sdk.plugins.trackingio.pojo.TrackingUser;
@@ -23,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -35,13 +35,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingPluginTest {
 
-    /** The Application has loaded the plugin config; SDK init -> settings callback -> initPlugins. */
+    private static final String INIT_EVENT = "ExampleDataPlugin event sdk_ready=1";
+
+    /** The init results the game got; static, as the SDK keeps the first game callback of the process. */
+    private static final List<Integer> initResults = new CopyOnWriteArrayList<>();
+
+    /**
+     * The Application has loaded the plugin config; SDK init -> settings callback -> initPlugins -> the game's
+     * onInitResult, where the game tracks an event.
+     */
     @Before
     public void startGame() {
         BackendStub.start();
+        initResults.clear();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         GalvaFenGameSDK.getInstance().init(game, new GalvaFenGameConfig(), new IGalvaFenSDKCallBack() {
-            public void onInitResult(int code, String msg) { }
+            public void onInitResult(int code, String msg) {
+                GalvaFenTrackingIO.getInstance().setTrackingEvent("sdk_ready", String.valueOf(code));
+                initResults.add(code);
+            }
             public void onLoginResult(int code, String msg, String openId, String token, boolean prev) { }
             public void onLogoutResult(int code, String msg) { }
             public void onExitResult(int code) { }
@@ -49,7 +61,15 @@ public class TrackingPluginTest {
             public void onServerListResult(int code, String msg, String json) { }
             public void onAntiAddictionResult(int code, String msg, int left) { }
         });
-        waitFor(() -> !PluginUtils.getPlugins(PluginType.DATA, IData.class).isEmpty());
+        waitFor(() -> !initResults.isEmpty());
+    }
+
+    /** The event startGame's game tracked inside onInitResult reached the DATA plugin, and a later call does too. */
+    @Test
+    public void trackingInsideOnInitResultReachesTheDataPlugin() {
+        GalvaFenTrackingIO.getInstance().setTrackingEvent("level_up", "4");
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.equals(INIT_EVENT)));
+        assertEquals(Collections.singletonList("ExampleDataPlugin event level_up=4"), pluginCalls());
     }
 
     @Test
@@ -100,11 +120,11 @@ public class TrackingPluginTest {
         return user;
     }
 
-    /** What ExampleDataPlugin logged, init left out. */
+    /** What ExampleDataPlugin logged, init and the event tracked in onInitResult left out. */
     private static List<String> pluginCalls() {
         List<String> out = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.startsWith("ExampleDataPlugin ") && !item.msg.startsWith("ExampleDataPlugin init")) {
+            if (item.msg.startsWith("ExampleDataPlugin ") && !item.msg.startsWith("ExampleDataPlugin init") && !item.msg.equals(INIT_EVENT)) {
                 out.add(item.msg);
             }
         }
