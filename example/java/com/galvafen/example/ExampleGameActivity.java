@@ -16,8 +16,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The example game: the SDK's caller. It calls init in onCreate, forwards its lifecycle, plays as a guest once
- * the SDK is ready, reports its role after login, and logs every IGalvaFenSDKCallBack result.
+ * The example game: the SDK's caller. It calls init in onCreate, forwards its lifecycle (start and resume only
+ * once the init result came: the SDK starts and resumes itself for it), plays as a guest once the SDK is
+ * ready, reports its role after login, and logs every IGalvaFenSDKCallBack result.
  */
 public class ExampleGameActivity extends Activity {
 
@@ -28,10 +29,13 @@ public class ExampleGameActivity extends Activity {
 
     private final GalvaFenGameSDK sdk = GalvaFenGameSDK.getInstance();
 
+    private boolean initDone;
+
     private final IGalvaFenSDKCallBack callBack = new IGalvaFenSDKCallBack() {
         @Override
         public void onInitResult(int code, String msg) {
             log("onInitResult " + code + " " + msg);
+            initDone = true;
             if (code == 1) {
                 sdk.silenceLogin();
             }
@@ -145,13 +149,17 @@ public class ExampleGameActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        sdk.onStart();
+        if (initDone) {
+            sdk.onStart();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        sdk.onResume();
+        if (initDone) {
+            sdk.onResume();
+        }
     }
 
     @Override

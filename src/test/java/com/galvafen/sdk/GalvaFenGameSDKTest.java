@@ -55,6 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GalvaFenGameSDKTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
+    /** The SDK's own onStart/onResume during each startGame init; the first test's holds the process's first init. */
+    private static final List<List<String>> lifecycleOfEachStartGame = new CopyOnWriteArrayList<>();
     private BackendStub stub;
     private Activity game;
     private GalvaFenGameSDK sdk;
@@ -80,6 +82,12 @@ public class GalvaFenGameSDKTest {
         sdk = GalvaFenGameSDK.getInstance();
         sdk.init(game, new GalvaFenGameConfig(), callBack);
         waitFor(() -> events.contains("init:1"));
+        lifecycleOfEachStartGame.add(sdkLifecycle());
+    }
+
+    private static List<String> sdkLifecycle() {
+        return ShadowLog.getLogsForTag("GalvaFenSDK").stream().map(item -> item.msg)
+                .filter(msg -> msg.equals("onStart") || msg.equals("onResume")).collect(Collectors.toList());
     }
 
     @After
@@ -115,13 +123,14 @@ public class GalvaFenGameSDKTest {
 
     @Test
     public void eachInitGivesOneResultAndStartsAndResumesTheSdkOnce() {
-        // startGame's init and a second one; this game forwards no lifecycle of its own
+        // startGame's init and a second one, and every earlier startGame's; this game forwards no lifecycle of its own
         sdk.init(game, new GalvaFenGameConfig(), callBack);
         waitFor(() -> events.size() == 2);
         assertEquals(listOf("init:1", "init:1"), events);
-        List<String> sdkLifecycle = ShadowLog.getLogsForTag("GalvaFenSDK").stream().map(item -> item.msg)
-                .filter(msg -> msg.equals("onStart") || msg.equals("onResume")).collect(Collectors.toList());
-        assertEquals(listOf("onStart", "onResume", "onStart", "onResume"), sdkLifecycle);
+        assertEquals(listOf("onStart", "onResume", "onStart", "onResume"), sdkLifecycle());
+        for (List<String> lifecycle : lifecycleOfEachStartGame) {
+            assertEquals(listOf("onStart", "onResume"), lifecycle);
+        }
     }
 
     @Test
