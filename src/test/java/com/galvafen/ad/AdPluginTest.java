@@ -1,7 +1,6 @@
 package com.galvafen.ad;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.galvafen.ad.common.GalvaFenAdShowCase;
 import com.galvafen.ad.common.IAdListener;
@@ -28,13 +27,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
-import java.util.function.BooleanSupplier;
 
+import static com.galvafen.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** GalvaFenAdSDK loads the ad plugin named in xy_plugin_config.xml and reports its events. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,19 +132,5 @@ public class AdPluginTest {
         }
         Collections.sort(out);
         return out;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        if (!condition.getAsBoolean()) {
-            fail("timed out");
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.galvafen.sdk.plugins;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.util.Log;
 
 import com.galvafen.sdk.GalvaFenGameSDK;
@@ -24,12 +23,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
+import static com.galvafen.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** GalvaFenTrackingIO calls reach the DATA plugin named in xy_plugin_config.xml. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,19 +136,5 @@ public class TrackingPluginTest {
             }
         }
         return false;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        if (!condition.getAsBoolean()) {
-            fail("timed out");
-        }
     }
 }
