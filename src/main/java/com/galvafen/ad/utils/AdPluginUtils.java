@@ -14,6 +14,7 @@ import com.galvafen.sdk.common.utils.LogUtils;
 import com.galvafen.sdk.common.utils.ReflexUtils;
 import com.galvafen.sdk.common.utils.StringUtils;
 
+import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
 import java.util.Map;
 
@@ -96,7 +97,13 @@ public class AdPluginUtils {
 			dbf.setNamespaceAware(true);
 			DocumentBuilder db = dbf.newDocumentBuilder();
 	        AssetManager assetManager = context.getAssets();
-	        Document doc = db.parse(assetManager.open("xy_plugin_config.xml"));
+	        InputStream in = assetManager.open("xy_plugin_config.xml");
+	        Document doc;
+	        try {
+	            doc = db.parse(in);
+	        } finally {
+	            in.close();
+	        }
 	        // Only the first ad under the first ads element is used. If either element is missing,
 	        // item(0) is null and the NullPointerException is caught below, so null is returned.
 	        Element adsElement = (Element) doc.getElementsByTagName("ads").item(0);
