@@ -32,6 +32,21 @@ public class CollectorApi {
             return new MockResponse().setBody(String.valueOf(System.currentTimeMillis()));
         }
     };
+    public static final BackendStub.Handler REPORT = new BackendStub.Handler() {
+        @Override
+        public MockResponse handle(RecordedRequest request, Map<String, String> form) {
+            // Tracks reports carry encrypted data and its key; the others carry plain fields.
+            if ("Tracks".equals(form.get("ic")) && (isEmpty(form.get("data")) || isEmpty(form.get("secret")))) {
+                return BackendStub.fail(400, "data and secret required");
+            }
+            if (form.isEmpty()) {
+                return BackendStub.fail(400, "empty report");
+            }
+            JSONObject data = new JSONObject();
+            data.put("fields", form.size());
+            return BackendStub.ok(data);
+        }
+    };
 
     static void register(BackendStub stub) {
         stub.route(Constant.DATA.URL.GET_SEVER_TIME, SERVER_TIME);
@@ -44,23 +59,8 @@ public class CollectorApi {
                 return new MockResponse().setBody(name.substring(name.lastIndexOf('/') + 1, name.lastIndexOf(':')));
             }
         });
-        BackendStub.Handler report = new BackendStub.Handler() {
-            @Override
-            public MockResponse handle(RecordedRequest request, Map<String, String> form) {
-                // Tracks reports carry encrypted data and its key; the others carry plain fields.
-                if ("Tracks".equals(form.get("ic")) && (isEmpty(form.get("data")) || isEmpty(form.get("secret")))) {
-                    return BackendStub.fail(400, "data and secret required");
-                }
-                if (form.isEmpty()) {
-                    return BackendStub.fail(400, "empty report");
-                }
-                JSONObject data = new JSONObject();
-                data.put("fields", form.size());
-                return BackendStub.ok(data);
-            }
-        };
-        stub.route(Constant.DATA.URL.REPORT_GENEROUS, report);
-        stub.route(Constant.DATA.URL.REPORT_TIMELY, report);
+        stub.route(Constant.DATA.URL.REPORT_GENEROUS, REPORT);
+        stub.route(Constant.DATA.URL.REPORT_TIMELY, REPORT);
         stub.route("/additional", new BackendStub.Handler() {
             @Override
             public MockResponse handle(RecordedRequest request, Map<String, String> form) {

@@ -23,7 +23,8 @@ import java.util.concurrent.TimeUnit;
 public class BatchEventReporter {
 	private static BatchEventReporter instance;
 	/**
-	 * A Vector is used because callers add events while the timer thread sends them.
+	 * Callers add events while the timer thread sends them: each add and each send with its clear
+	 * hold the list's lock.
 	 */
 	private Vector<Map<String, String>> batchEvents = new Vector<>();
 	private final int maxBatchSize = 30;
@@ -39,10 +40,12 @@ public class BatchEventReporter {
 		ThreadPoolManager.getInstance().scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
-				if (sendBatch()) {
-					// The list is cleared only after a successful insert. On failure the events
-					// stay and are sent with the next attempt.
-					batchEvents.clear();
+				synchronized (batchEvents) {
+					if (sendBatch()) {
+						// The list is cleared only after a successful insert. On failure the events
+						// stay and are sent with the next attempt.
+						batchEvents.clear();
+					}
 				}
 			}
 		}, 60L, 60L, TimeUnit.SECONDS);
@@ -73,10 +76,12 @@ public class BatchEventReporter {
 	public void addEvent(Map<String, String> eventParams) {
 		// Removes the routing key from the caller's own map, which the batch then holds.
 		eventParams.remove("galvafen_data_type");
-		batchEvents.add(eventParams);
-		if (batchEvents.size() >= maxBatchSize) {
-			if (sendBatch()) {
-				batchEvents.clear();
+		synchronized (batchEvents) {
+			batchEvents.add(eventParams);
+			if (batchEvents.size() >= maxBatchSize) {
+				if (sendBatch()) {
+					batchEvents.clear();
+				}
 			}
 		}
 	}
@@ -119,8 +124,10 @@ public class BatchEventReporter {
 	}
 
 	public void flushBatch() {
-		if (sendBatch()) {
-			batchEvents.clear();
+		synchronized (batchEvents) {
+			if (sendBatch()) {
+				batchEvents.clear();
+			}
 		}
 	}
 }

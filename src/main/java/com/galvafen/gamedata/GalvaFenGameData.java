@@ -3,6 +3,7 @@ package com.galvafen.gamedata;
 import com.galvafen.sdk.common.utils.LogUtils;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -39,7 +40,7 @@ public class GalvaFenGameData {
 							try {
 								object = method.invoke(GameData.getInstance(), args);
 							} catch (Throwable e) {
-								throw sneakyThrow(e);
+								throw sneakyThrow(e instanceof InvocationTargetException ? e.getCause() : e);
 							}
 							// Queued calls are replayed on the first proxied call after
 							// initialization completes, not at completion itself. The triggering
@@ -50,12 +51,16 @@ public class GalvaFenGameData {
 							}
 							while (eventCacheQueue.size() != 0) {
 								HashMap<Method, Object[]> event = eventCacheQueue.poll();
+								// another thread may have taken the last one
+								if (event == null) {
+									break;
+								}
 								for (Method m : event.keySet()) {
 									Object[] param = event.get(m);
 									try {
 										m.invoke(GameData.getInstance(), param);
 									} catch (Throwable e) {
-										throw sneakyThrow(e);
+										throw sneakyThrow(e instanceof InvocationTargetException ? e.getCause() : e);
 									}
 								}
 							}

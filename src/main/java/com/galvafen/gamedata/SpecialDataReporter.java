@@ -35,7 +35,7 @@ public class SpecialDataReporter {
 	/**
 	 * The first report is queued at once, later ones are kept until the next flush.
 	 */
-	public void report(Map<String, String> data) {
+	public synchronized void report(Map<String, String> data) {
 		// Replaces any unflushed data, so only the newest report between flushes is kept.
 		pendingData = data;
 		LogUtils.d("特殊数据添加：" + data);
@@ -47,7 +47,7 @@ public class SpecialDataReporter {
 		}
 	}
 
-	public void flush() {
+	public synchronized void flush() {
 		if (pendingData == null) {
 			return;
 		}
@@ -60,11 +60,14 @@ public class SpecialDataReporter {
 		ThreadPoolManager.getInstance().scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
-				if (pendingData == null) {
-					return;
+				// Holds the reporter's lock, so a report made meanwhile is not cleared unstored.
+				synchronized (SpecialDataReporter.this) {
+					if (pendingData == null) {
+						return;
+					}
+					DatabaseManager.getInstance().getReportDao().insert(JSON.toJSONString(pendingData));
+					pendingData = null;
 				}
-				DatabaseManager.getInstance().getReportDao().insert(JSON.toJSONString(pendingData));
-				pendingData = null;
 			}
 		}, 60L, 60L, TimeUnit.SECONDS);
 	}

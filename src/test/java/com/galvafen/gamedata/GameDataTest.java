@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -145,6 +147,30 @@ public class GameDataTest {
     }
 
     @Test
+    public void j1u_tagIdsOfAFailedUploadAreNotDeletedAgainAtTheNext() throws Exception {
+        // the collector answers one tag upload with status 500
+        final int[] failed = new int[1];
+        stub.route(Constant.DATA.URL.REPORT_GENEROUS, new BackendStub.Handler() {
+            public MockResponse handle(okhttp3.mockwebserver.RecordedRequest r, java.util.Map<String, String> f) {
+                return "Tracks".equals(f.get("ic")) && failed[0]++ == 0 ? BackendStub.fail(500, "busy") : CollectorApi.REPORT.handle(r, f);
+            }
+        });
+        GameDataProxy.getInstance().addTag(5000, true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return failed[0] > 1 && !tagStored(50000000);
+            }
+        }, 40000);
+        stub.route(Constant.DATA.URL.REPORT_GENEROUS, CollectorApi.REPORT);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.startsWith("deleteById idRange：")) {
+                String[] ids = item.msg.substring("deleteById idRange：".length()).split(",");
+                assertEquals(item.msg, ids.length, new HashSet<>(Arrays.asList(ids)).size());
+            }
+        }
+    }
+
+    @Test
     public void j2_roleErrorAndAdReportsArePosted() throws Exception {
         UserExtraData role = new UserExtraData();
         role.setDataType(2);
@@ -173,6 +199,12 @@ public class GameDataTest {
     @Test
     public void j2u_upgradeReportCarriesTheVersionFromBeforeTheUpgrade() throws Exception {
         assertEquals("1.0", waitForPost(Constant.DATA.URL.REPORT_GENEROUS, "act", "Upgrade").form.get("on"));
+    }
+
+    @Test
+    public void j2v_updateReportCarriesTheNewVersion() throws Exception {
+        GameData.getInstance().addUpdateEvent("1.2");
+        assertEquals("1.2", waitForPost(Constant.DATA.URL.REPORT_GENEROUS, "act", "Update").form.get("nvn"));
     }
 
     @Test
@@ -274,6 +306,25 @@ public class GameDataTest {
         stub.route(Constant.DATA.URL.GET_SEVER_TIME, CollectorApi.SERVER_TIME);
         assertEquals(0L, DataBaseParam.getInstance().getLong("data_key_time_offset", 99L));
         assertTrue(Math.abs(gameData.now() - System.currentTimeMillis()) < 5000);
+    }
+
+    @Test
+    public void s3_batchEventsAddedDuringAFlushAreKept() throws Exception {
+        Thread game = new Thread(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 100; i++) {
+                    gameData.addBatchDataEvent("Race", "r" + i);
+                }
+            }
+        });
+        game.start();
+        while (game.isAlive()) {
+            gameData.onPause();
+        }
+        gameData.onPause();
+        for (int i = 0; i < 100; i++) {
+            assertTrue("r" + i, logged("\"des\":\"r" + i + "\""));
+        }
     }
 
     private static boolean logged(String part) {

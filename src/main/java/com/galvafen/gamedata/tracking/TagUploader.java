@@ -45,8 +45,8 @@ public class TagUploader {
     }
 
     /**
-     * Holds the ids of the records placed in a request, comma separated, for example "3,4,5,".
-     * onUploadSuccess consumes it.
+     * Holds the ids of the records placed in the last request, comma separated, for example
+     * "3,4,5,". onUploadSuccess consumes it.
      */
     private StringBuilder buffer = new StringBuilder();
 
@@ -71,6 +71,8 @@ public class TagUploader {
      * exception, gives an empty map.
      */
     Map<String, String> buildReportParams(){
+        // ids left by a request that failed are not this request's
+        clearBuffer();
         try {
 
             Map<String, String> params = new HashMap<String, String>();

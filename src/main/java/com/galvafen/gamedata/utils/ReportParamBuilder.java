@@ -121,12 +121,12 @@ public class ReportParamBuilder {
      * Event fields first, then common params, then url and data type. These last two are put after
      * putAll so no merged key can override them.
      */
-    public static Map<String, String> buildUpdateParams(Map<String, String> params, String oldVersion) {
+    public static Map<String, String> buildUpdateParams(Map<String, String> params, String newVersion) {
         params.put("cat", "App");
         params.put("act", "Update");
         params.put("ic", "TrackEvent");
         params.put("des", "Update");
-        params.put("nvn", oldVersion);
+        params.put("nvn", newVersion);
         params.putAll(buildCommonParams());
         params.put("url", Constant.DATA.URL.REPORT_GENEROUS);
         params.put("galvafen_data_type", DataType.IMMEDIATE.getKey());

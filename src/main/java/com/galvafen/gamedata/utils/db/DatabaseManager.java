@@ -18,7 +18,9 @@ public class DatabaseManager {
     public static DatabaseManager getInstance() {
         if (instance == null) {
             synchronized (DatabaseManager.class) {
-                instance = new DatabaseManager();
+                if (instance == null) {
+                    instance = new DatabaseManager();
+                }
             }
         }
         return instance;
