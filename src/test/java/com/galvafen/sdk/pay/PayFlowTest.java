@@ -230,6 +230,18 @@ public class PayFlowTest {
     }
 
     @Test
+    public void fixedPayPriceInYuanOrdersItsCents() {
+        login();
+        startPay(params(true, 600));
+        pay.showFixedPay("19.99");
+        idle();
+        assertEquals("¥ 19.99", ((TextView) view("xy_pay_amount")).getText().toString());
+        clickPay("ALIPAY");
+        confirmResult("交易失败", 1000010);
+        assertEquals("1999", lastOrder().get("money"));
+    }
+
+    @Test
     public void orderRefusedByBackendReportsFailure() {
         login();
         startPay(params(true, 0));

@@ -35,8 +35,8 @@ public class GalvaFenBaseActivity extends FragmentActivity {
                 if (!GalvaFenBaseActivity.this.isFinishing()) {
                     if (progressDialog == null) {
                         progressDialog = GalvaFenProgressDialog.createProgressDialog(GalvaFenBaseActivity.this);
-                        progressDialog.setCancelable(cancelable);
                     }
+                    progressDialog.setCancelable(cancelable);
                     progressDialog.show();
                 }
             }

@@ -84,10 +84,10 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
     public void showFixedPay(String price) {
         GalvaFenPayFragment payFragment = new GalvaFenPayFragment();
         if (!TextUtils.isEmpty(price)) {
-            // Scales by 100 and truncates toward zero, e.g. "12.5" becomes "1250". The result is
-            // stored as a string extra.
-            int realPrice = (int) (Double.valueOf(price) * 100);
-            getIntent().putExtra("galvafen_key_money", "" + realPrice);
+            // Scales by 100 and rounds to the nearest cent, e.g. "19.99" becomes 1999. The result is
+            // stored as an int extra, as the pay screen and createOrder read it.
+            int realPrice = (int) Math.round(Double.valueOf(price) * 100);
+            getIntent().putExtra("galvafen_key_money", realPrice);
         }
 
         payFragment.setArguments(getIntent().getExtras());

@@ -44,6 +44,7 @@ public class GalvaFenAccountBindFragment extends BaseCompatFragment implements V
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
+        if (activity == null) activity = (GalvaFenMainActivity) getActivity();
         //填充布局
         int layoutId = GalvaFenResourceUtils.getLayout(activity, "xy_fragment_account_bind_layout");
         inflateLayout(activity, layoutId);

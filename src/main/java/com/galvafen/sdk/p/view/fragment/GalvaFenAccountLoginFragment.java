@@ -51,6 +51,7 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null) activity = (GalvaFenMainActivity) getActivity();
         int layout = GalvaFenResourceUtils.getLayout(activity, "xy_fragment_account_login2");
         View contentView = inflater.inflate(layout, container, false);
         phoneInput = contentView.findViewById(GalvaFenResourceUtils.getId(activity, "xy_login_phone"));

@@ -45,6 +45,7 @@ public class GalvaFenAccountRealNameFragment extends GalvaFenBaseFragment implem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (payActivity == null) payActivity = (GalvaFenPayActivity) getActivity();
         this.rootView = inflater.inflate(
                 GalvaFenResourceUtils.getLayout(getActivity(), "xyw_ac_bind_identity"), container, false);
         initViews();
@@ -156,8 +157,8 @@ public class GalvaFenAccountRealNameFragment extends GalvaFenBaseFragment implem
     }
 
     /**
-     * Create only through this factory. payActivity and payParams are plain fields set here, and
-     * onHide, onShow and returnToPayPage all rely on them.
+     * payActivity and payParams are plain fields set here; onShow relies on payParams. A fragment
+     * the system rebuilds takes payActivity, which onHide and returnToPayPage use, from getActivity().
      */
     public static GalvaFenAccountRealNameFragment newInstance(GalvaFenPayActivity payActivity, JSONObject payParams) {
         GalvaFenAccountRealNameFragment pageFragment = new GalvaFenAccountRealNameFragment();

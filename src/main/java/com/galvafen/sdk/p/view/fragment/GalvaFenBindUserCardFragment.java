@@ -108,7 +108,7 @@ public class GalvaFenBindUserCardFragment extends GalvaFenBaseFragment implement
                         GalvaFenToast.showToastShort(getActivity(), msg);
                         // A failed submission closes the whole binding flow through onHide, not
                         // just this tab.
-                        loadingDialog.hide();
+                        loadingDialog.dismiss();
                         if (callback != null) {
                             callback.onHide();
                         }

@@ -45,6 +45,7 @@ public class GalvaFenRealNameFragment extends GalvaFenBaseFragment implements Vi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mainActivity == null) mainActivity = (GalvaFenMainActivity) getActivity();
         View view = inflater.inflate(GalvaFenResourceUtils.getLayout(mainActivity, "xy_fragment_realname_layout"), container, false);
 
 		closeButton = (ImageButton) view.findViewById(GalvaFenResourceUtils.getId(mainActivity, "xy_realname_close"));
@@ -137,6 +138,8 @@ public class GalvaFenRealNameFragment extends GalvaFenBaseFragment implements Vi
 		}else if(view == closeButton){
 			if(resultCode != 1000021){
 				GalvaFenGameSDK.getInstance().onResult(1000014, String.valueOf(1000020));}
+			mainActivity.onBackPressed();
+		} else if (view == backButton) {
 			mainActivity.onBackPressed();
 		}
 	}

@@ -34,8 +34,8 @@ public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements Vi
     private boolean smsSendable = true;
     GalvaFenMainActivity activity;
     /**
-     * The activity goes into a plain field, not the arguments, so it is set only when the fragment
-     * is built through this factory. Every callback below dereferences it.
+     * The activity goes into a plain field, not the arguments. A fragment the system rebuilds
+     * through the empty constructor takes it from getActivity() in initViews.
      */
     public static ChangePhoneCaptchaFragment newInstance(GalvaFenMainActivity context) {
         ChangePhoneCaptchaFragment fragment = new ChangePhoneCaptchaFragment();
@@ -45,6 +45,7 @@ public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements Vi
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
+        if (activity == null) activity = (GalvaFenMainActivity) getActivity();
         inflateLayout(activity, GalvaFenResourceUtils.getLayout(activity, "xyw_fm_change_phone_number"));
         setCallback(new NavigationCallback() {
             @Override

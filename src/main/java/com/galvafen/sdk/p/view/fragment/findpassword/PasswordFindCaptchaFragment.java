@@ -90,7 +90,6 @@ public class PasswordFindCaptchaFragment extends BaseCompatFragment implements a
             @Override
             public void onCountdownStart() {
                 smsSendAllowed = true;
-                GalvaFenToast.showToastLong(activity, "验证码发送成功");
                 sendSmsButton.setText(PasswordFindCaptchaFragment.this.getString(GalvaFenResourceUtils.getString(activity, "xy_sms_captcha_request")));
 
                 sendSmsButton.setTextAppearance(activity, GalvaFenResourceUtils.getStyle(activity, "xy.button.border"));
@@ -179,6 +178,7 @@ public class PasswordFindCaptchaFragment extends BaseCompatFragment implements a
 
                 private void handleResponse(String s) {
                     activity.dismissProgressDialog();
+                    GalvaFenToast.showToastLong(activity, "验证码发送成功");
                 }
 
                 @Override
