@@ -3,6 +3,7 @@ package com.galvafen.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -15,9 +16,13 @@ import com.galvafen.sdk.common.bean.UserExtraData;
 import com.galvafen.sdk.common.SdkCallbackHandler;
 import com.galvafen.sdk.common.utils.FileUtils;
 import com.galvafen.sdk.common.utils.GalvaFenResourceUtils;
+import com.galvafen.sdk.impl.SdkManager;
+import com.galvafen.sdk.impl.manager.AuthManager;
 import com.galvafen.sdk.plugins.PluginConfig;
 import com.galvafen.sdk.plugins.PluginFactory;
 import com.galvafen.sdk.plugins.PluginUtils.PluginType;
+import com.galvafen.sdk.ui.model.PayType;
+import com.galvafen.sdk.ui.view.widget.TokenStore;
 import com.galvafen.sdk.widget.SDKSettingMgr;
 import com.galvafen.stub.Accounts;
 import com.galvafen.stub.BackendStub;
@@ -49,6 +54,7 @@ import static com.galvafen.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +187,23 @@ public class GalvaFenGameSDKTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** A game activity recreated in the same process gets its own exit dialog. */
+    @Test
+    public void exitAfterTheGameActivityIsRecreatedShowsItOnTheNewActivity() {
+        sdk.exit();
+        idle();
+        sdk.onDestroy();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.init(next, new GalvaFenGameConfig(), callBack);
+        waitFor(() -> events.size() == 2);
+        sdk.exit();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(next, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        sdk.onDestroy();
+    }
+
     @Test
     public void serverListNeedsLogin() {
         int asked = stub.receivedOn(URL.SERVER_LIST).size();
@@ -220,6 +243,36 @@ public class GalvaFenGameSDKTest {
         sdk.queryAuthID(answers::add);
         waitFor(() -> answers.size() == 4);
         assertEquals(listOf(2097153, 2097153, 2097154, 2097154), answers);
+    }
+
+    /** A bind result given while an auth query waits: the query still gets its answer, the bind listener is done. */
+    @Test
+    public void bindResultWhileAnAuthQueryWaitsLeavesTheQueryItsAnswer() {
+        login();
+        List<Integer> answers = new CopyOnWriteArrayList<>();
+        sdk.queryAuthPhone(answers::add);
+        AuthManager.getInstance().setBindListener(answers::add);
+        AuthManager.getInstance().notifyBindResult(2097156);
+        waitFor(() -> answers.size() == 2);
+        assertNull(AuthManager.getInstance().getBindListener());
+    }
+
+    /** A token saved after the stored one was read replaces it for later reads and writes. */
+    @Test
+    public void savedTokenReplacesTheOneReadBefore() {
+        TokenStore.saveToken("{\"type\":0}");
+        assertFalse(TokenStore.isTypeOne());
+        TokenStore.saveToken("{\"type\":1}");
+        TokenStore.putInt("fcm", 1);
+        assertTrue(TokenStore.isTypeOne());
+        TokenStore.clearToken();
+    }
+
+    /** Settings that name no pay types offer Alipay and e-bank. */
+    @Test
+    public void settingsWithoutPayTypesOfferTheDefaultMethods() {
+        assertNull(SDKSettingMgr.getInstance().getGlobalSDKSetting().getPayType());
+        assertEquals(listOf(PayType.ALIPAY, PayType.EBANK), SdkManager.getInstance().getPayMethods());
     }
 
     @Test

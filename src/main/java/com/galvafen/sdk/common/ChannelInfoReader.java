@@ -79,9 +79,6 @@ public class ChannelInfoReader {
                     if (entryName.contains(".")){
                         return loaded;
                     }
-                    // loaded is set before reading, so it stays true even if the read below
-                    // throws. getChannelInfo then still requires non-empty properties.
-                    loaded = true;
                     long size = zipEntry.getSize();
                     // A size of 0, or -1 when unknown, leaves properties as it was.
                     if (size > 0) {
@@ -90,6 +87,8 @@ public class ChannelInfoReader {
                         properties.load(br);
                         br.close();
                     }
+                    // Set only once the read above has not thrown.
+                    loaded = true;
 
                     return loaded;
                 }

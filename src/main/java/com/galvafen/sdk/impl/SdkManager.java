@@ -405,6 +405,7 @@ public class SdkManager implements IGalvaFenSDKListener {
         try {
             GalvaFenGameSDK.getInstance().removeListener(IGalvaFenSDKListener.class, instance);
             dismissExitDialog();
+            exitDialog = null; // it belongs to the destroyed activity; the next exit builds one
         } catch (Exception ignore) {
             //Ignore
         }

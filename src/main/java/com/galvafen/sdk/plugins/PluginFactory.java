@@ -44,7 +44,7 @@ public class PluginFactory {
 	
 	/**
 	 * The input is parsed as XML. A plural tag (datas, pushs, bugs, sdks) starts a new list and a
-	 * singular tag starts a new config. The singular end tag fills in the config and appends it.
+	 * singular start tag starts a new config and fills it in from its attributes; its end tag appends it.
 	 * The plural end tag stores the list under its type.
 	 */
 	private void parseConfig(String json){
@@ -93,17 +93,12 @@ public class PluginFactory {
 						config = new PluginConfig();
 					}
 					
-					break;
-					
-				case XmlPullParser.END_TAG:
-					
-					String endTag = parser.getName();
-					
-					if (PluginUtils.DATA_TAG.equals(endTag) 
-						|| PluginUtils.PUSH_TAG.equals(endTag) 
-						|| PluginUtils.BUG_TAG.equals(endTag)
-						|| PluginUtils.SDK_TAG.equals(endTag)){
+					if (PluginUtils.DATA_TAG.equals(startTag) 
+						|| PluginUtils.PUSH_TAG.equals(startTag) 
+						|| PluginUtils.BUG_TAG.equals(startTag)
+						|| PluginUtils.SDK_TAG.equals(startTag)){
 						
+						// Attributes are only readable at the start tag.
 						String identity = parser.getAttributeValue(parser.getNamespace(), "identity");
 						String name = parser.getAttributeValue(parser.getNamespace(), "name");
 						String type = parser.getAttributeValue(parser.getNamespace(), "type");
@@ -116,6 +111,19 @@ public class PluginFactory {
 						}
 						config.setName(name);
 						config.setIdentity(identity);
+					}
+					
+					break;
+					
+				case XmlPullParser.END_TAG:
+					
+					String endTag = parser.getName();
+					
+					if (PluginUtils.DATA_TAG.equals(endTag) 
+						|| PluginUtils.PUSH_TAG.equals(endTag) 
+						|| PluginUtils.BUG_TAG.equals(endTag)
+						|| PluginUtils.SDK_TAG.equals(endTag)){
+						
 						configs.add(config);
 						
 					}

@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
@@ -7,6 +8,7 @@ import android.webkit.WebView;
 import com.galvafen.sdk.GalvaFenGameSDK;
 import com.galvafen.sdk.common.Constant.SDK.URL;
 import com.galvafen.sdk.common.utils.GalvaFenResourceUtils;
+import com.galvafen.sdk.ui.view.widget.FloatServiceManager;
 import com.galvafen.sdk.ui.view.widget.XYSafeWebViewActivity;
 import com.galvafen.sdk.widget.SDKSettingMgr;
 
@@ -15,11 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static com.galvafen.LooperWait.idle;
 import static com.galvafen.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +72,40 @@ public class FloatBallTest extends SdkScreenTest {
         assertTrue(lastLogin().startsWith("login:1:"));
         idle();
         assertNull(windowView("xy_fw_icon"));
+    }
+
+    /** After the ball is hidden, binding again brings a new ball. */
+    @Test
+    public void bindAfterUnbindShowsTheBallAgain() {
+        FloatServiceManager.getInstance().unbind();
+        waitFor(() -> windowView("xy_fw_icon") == null);
+        FloatServiceManager.getInstance().bind(game, null);
+        waitFor(() -> windowView("xy_fw_icon") != null);
+    }
+
+    /** A manager that has just bound, before its service connects: showing the ball and removing it do nothing. */
+    @Test
+    public void ballCallsBeforeTheServiceConnectsDoNothing() throws Exception {
+        Field held = FloatServiceManager.class.getDeclaredField("instance");
+        held.setAccessible(true);
+        held.set(null, null);
+        FloatServiceManager.getInstance().bind(game, null);
+        FloatServiceManager.getInstance().showFloat();
+        FloatServiceManager.getInstance().removeFloat();
+        assertTrue(FloatServiceManager.getInstance().isBound());
+    }
+
+    /** The web page's loading dialog goes once the page has loaded. */
+    @Test
+    public void webPageHidesItsLoadingDialogOnceLoaded() {
+        String url = "http://chat.galvafen.example/";
+        XYSafeWebViewActivity page = Robolectric.buildActivity(XYSafeWebViewActivity.class,
+                new Intent(game, XYSafeWebViewActivity.class).putExtra(XYSafeWebViewActivity.URL_KEY, url)).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        WebView view = page.findViewById(GalvaFenResourceUtils.getId(page, "xy_web_view"));
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        assertFalse(loading.isShowing());
     }
 
     @Test

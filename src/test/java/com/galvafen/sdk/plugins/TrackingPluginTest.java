@@ -111,6 +111,16 @@ public class TrackingPluginTest {
         assertTrue(tagged(5002));
     }
 
+    /** An entry written with its own end tag is read like a self-closing one. */
+    @Test
+    public void configEntryWithAnEndTagKeepsItsAttributes() {
+        PluginFactory factory = new PluginFactory();
+        factory.loadConfig("<plugins><datas><data identity=\"d1\" name=\"com.example.D\" type=\"2\"></data></datas></plugins>");
+        PluginConfig config = factory.getConfigs(PluginUtils.PluginType.DATA).get(0);
+        assertEquals("com.example.D", config.getName());
+        assertEquals("d1", config.getIdentity());
+    }
+
     private static TrackingUser user(String id) {
         TrackingUser user = new TrackingUser();
         user.setAccountId(id);

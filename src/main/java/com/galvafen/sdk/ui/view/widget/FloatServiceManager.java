@@ -29,8 +29,9 @@ public class FloatServiceManager {
     }
 
     /**
-     * The connection is created only once, so the listener from the first call is the one
-     * registered; the activity is read when the connection completes, so the latest one is used.
+     * The connection is created by the first call, and again by the first after an unbind, so that
+     * call's listener is the one registered; the activity is read when the connection completes, so
+     * the latest one is used.
      */
     public void bind(final Activity activity, final MenuActionListener listener) {
         this.activity = activity;
@@ -75,15 +76,15 @@ public class FloatServiceManager {
     }
 
     public void removeFloat() {
-        // Callers must wait until the service has connected; binder is assigned only in
+        // Does nothing until the service has connected; binder is assigned only in
         // onServiceConnected.
-        if (null != serviceConnection) {
+        if (null != binder) {
             binder.removeFloat();
         }
     }
 
     public void showFloat() {
-        if (null != serviceConnection) {
+        if (null != binder) {
             binder.showFloat();
         }
     }
@@ -92,6 +93,7 @@ public class FloatServiceManager {
         if (null != serviceConnection) {
             activity.getApplicationContext().unbindService(serviceConnection);
             serviceConnection = null;
+            serviceIntent = null; // the next bind makes a new connection
 
             bound = false;
             // unbound stays true once set; bind never clears it.

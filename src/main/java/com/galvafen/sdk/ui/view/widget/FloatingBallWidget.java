@@ -27,10 +27,9 @@ class FloatingBallWidget implements View.OnClickListener, Dismissible {
     private WindowManager.LayoutParams layoutParams;
     private PopupWindow menuPopup;
     /**
-     * Static, so every instance shares it. Each new widget replaces it with its own activity's
-     * manager.
+     * The manager of this widget's own activity.
      */
-    private static WindowManager windowManager;
+    private WindowManager windowManager;
 
     /**
      * 菜单栏常用ui
@@ -428,8 +427,8 @@ class FloatingBallWidget implements View.OnClickListener, Dismissible {
         try {
             dismissMenu();
             menuPopup = null;
-            windowManager.removeViewImmediate(floatView);
             hideTimer.cancel();
+            windowManager.removeViewImmediate(floatView);
         } catch (Exception e) {
         }
     }

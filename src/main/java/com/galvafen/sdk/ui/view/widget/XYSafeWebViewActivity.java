@@ -30,7 +30,7 @@ public class XYSafeWebViewActivity extends Activity {
 
         setContentView(GalvaFenResourceUtils.getLayout(this, "xy_webview_activity"));
 
-        // The dialog is cancelable and is hidden only in onDestroy.
+        // The dialog is cancelable and is hidden when the page finishes loading, or in onDestroy.
         showLoading();
 
         webView = (WebView) findViewById(GalvaFenResourceUtils.getId(this, "xy_web_view"));
@@ -74,6 +74,11 @@ public class XYSafeWebViewActivity extends Activity {
                 // Always true: the WebView never navigates by itself, and web URLs are loaded
                 // again explicitly above.
                 return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                hideLoading();
             }
         });
 
