@@ -97,7 +97,7 @@ public class PayFlowTest {
         GalvaFenGameSDK.getInstance().init(game, new GalvaFenGameConfig(), GAME_CALLBACK);
         waitFor(() -> SDKSettingMgr.getInstance().getApiResponseStatus() == SDKSettingMgr.ApiResponseStatus.RESPONSE_SUCCESS);
         if (SDKSettingMgr.getInstance().getGlobalSDKSetting().getPayType() == null) {
-            // the settings stand-in names no payType, which SdkManager.getPayMethods can't parse: offer these
+            // the settings stand-in names no payType (that gives Alipay + e-bank only): offer WeChat too
             SDKSettingMgr.getInstance().getGlobalSDKSetting().setPayType(
                     "[{\"value\":\"alipay_app\",\"name\":\"Alipay\"},{\"value\":\"ebank_h5\",\"name\":\"E-bank\"},"
                     + "{\"value\":\"wechat_app\",\"name\":\"WeChat\"}]");
