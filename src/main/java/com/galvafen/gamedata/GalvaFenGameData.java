@@ -40,7 +40,7 @@ public class GalvaFenGameData {
 							try {
 								object = method.invoke(GameData.getInstance(), args);
 							} catch (Throwable e) {
-								throw sneakyThrow(e instanceof InvocationTargetException ? e.getCause() : e);
+								throw sneakyThrow(e);
 							}
 							// Queued calls are replayed on the first proxied call after
 							// initialization completes, not at completion itself. The triggering
@@ -60,7 +60,7 @@ public class GalvaFenGameData {
 									try {
 										m.invoke(GameData.getInstance(), param);
 									} catch (Throwable e) {
-										throw sneakyThrow(e instanceof InvocationTargetException ? e.getCause() : e);
+										throw sneakyThrow(e);
 									}
 								}
 							}
@@ -69,8 +69,9 @@ public class GalvaFenGameData {
 
 						// The unchecked cast lets any Throwable escape without a throws clause.
 						// The return type only lets callers write throw.
+						// A reflective call's wrapper gives way to the exception it wraps.
 						private <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
-							throw (T) throwable;
+							throw (T) (throwable instanceof InvocationTargetException ? throwable.getCause() : throwable);
 						}
 					});
 		}
