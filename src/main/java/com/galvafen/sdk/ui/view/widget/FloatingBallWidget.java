@@ -119,16 +119,16 @@ class FloatingBallWidget implements View.OnClickListener, Dismissible {
         // menuWidth is still 0 here, so the icon is always measured. UNSPECIFIED specs give its
         // natural width.
         if (menuWidth == 0) {
-            int w2 = View.MeasureSpec.makeMeasureSpec(0,
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            int h2 = View.MeasureSpec.makeMeasureSpec(0,
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            iconView.measure(w2, h2);
+            iconView.measure(widthSpec, heightSpec);
             iconWidth = iconView.getMeasuredWidth();
         }
         // A fullscreen window has no status bar, so the raw-Y correction becomes 0.
-        int i = activity.getWindow().getAttributes().flags;
-        if ((i & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
+        int windowFlags = activity.getWindow().getAttributes().flags;
+        if ((windowFlags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
             statusBarHeight = 0;
         } else {
             //获取状态栏高度
@@ -364,19 +364,19 @@ class FloatingBallWidget implements View.OnClickListener, Dismissible {
                     layoutParams.width = iconWidth;
                     updateLayout();
                     iconView.setVisibility(View.VISIBLE);
-                    AlphaAnimation aa = new AlphaAnimation(0, 1);
-                    aa.setDuration(500);
-                    iconView.setAnimation(aa);
+                    AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+                    fadeIn.setDuration(500);
+                    iconView.setAnimation(fadeIn);
                 }
             });
 
             // Measured only once; menuWidth survives popup recreation.
             if (menuWidth == 0) {
-                int w2 = View.MeasureSpec.makeMeasureSpec(0,
+                int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
-                int h2 = View.MeasureSpec.makeMeasureSpec(0,
+                int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
-                menuView.measure(w2, h2);
+                menuView.measure(widthSpec, heightSpec);
                 menuWidth = menuView.getMeasuredWidth();
             }
         }
