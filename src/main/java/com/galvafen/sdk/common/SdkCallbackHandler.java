@@ -125,12 +125,12 @@ public class SdkCallbackHandler {
         // Init is reported only after the settings response has arrived; before that, this returns
         // without notifying. Success needs both the settings status and this init status to be
         // RESPONSE_SUCCESS.
-        SDKSettingMgr instance = SDKSettingMgr.getInstance();
-        if (instance.getApiResponseStatus() == SDKSettingMgr.ApiResponseStatus.RESPONSE_NO) {
+        SDKSettingMgr settingMgr = SDKSettingMgr.getInstance();
+        if (settingMgr.getApiResponseStatus() == SDKSettingMgr.ApiResponseStatus.RESPONSE_NO) {
             return;
         }
         Log.d("apiResponse", "ProxyCallbackHandler");
-        if (instance.getApiResponseStatus() == SDKSettingMgr.ApiResponseStatus.RESPONSE_SUCCESS && apiResponseStatus == SDKSettingMgr.ApiResponseStatus.RESPONSE_SUCCESS) {
+        if (settingMgr.getApiResponseStatus() == SDKSettingMgr.ApiResponseStatus.RESPONSE_SUCCESS && apiResponseStatus == SDKSettingMgr.ApiResponseStatus.RESPONSE_SUCCESS) {
             //发送初始化成功的tag
             GameDataProxy.getInstance().addTag(1200, true);
             sdkCallback.onInitResult(1, "\u521d\u59cb\u5316\u6210\u529f");
