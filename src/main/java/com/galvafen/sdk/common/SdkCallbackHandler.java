@@ -155,8 +155,7 @@ public class SdkCallbackHandler {
                     LoginModel.getInstance().onLoginSuccess(token);
                     loggedIn = true;
                 } else {
-                    String s = "Login fail or cancel!->" + msg;
-                    sdkCallback.onLoginResult(0, s, "", "", loggedIn);
+                    sdkCallback.onLoginResult(0, "Login fail or cancel!->" + msg, "", "", loggedIn);
                 }
             }
         }).start();
