@@ -63,7 +63,7 @@ public class QqServiceHelper {
                 customerChatUrl = sdkSettingMgr.getSupportString("customerChatUrl");
             }
             Intent intent = new Intent(GalvaFenGameSDK.getInstance().getContext(), XYSafeWebViewActivity.class);
-            intent.putExtra("KEY_WEB_VIEW_URL", customerChatUrl);
+            intent.putExtra(XYSafeWebViewActivity.URL_KEY, customerChatUrl);
             GalvaFenGameSDK.getInstance().getContext().startActivity(intent);
         }
     }
