@@ -31,14 +31,14 @@ public class QqServiceHelper {
     private static boolean isQqInstalled() {
         Context context = GalvaFenGameSDK.getInstance().getContext();
         PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> pInfo = packageManager.getInstalledPackages(0);
-        if (pInfo != null) {
-            for (int i = 0; i < pInfo.size(); i++) {
-                String pn = pInfo.get(i).packageName;
-                if (pn.equals(QQ_PACKAGE)
-                        || pn.equals(TIM_PACKAGE)
-                        || pn.equals(QQ_LITE_PACKAGE)
-                        || pn.equals(MOBILE_QQI_PACKAGE)) {
+        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
+        if (installedPackages != null) {
+            for (int i = 0; i < installedPackages.size(); i++) {
+                String packageName = installedPackages.get(i).packageName;
+                if (packageName.equals(QQ_PACKAGE)
+                        || packageName.equals(TIM_PACKAGE)
+                        || packageName.equals(QQ_LITE_PACKAGE)
+                        || packageName.equals(MOBILE_QQI_PACKAGE)) {
                     return true;
                 }
             }
