@@ -30,8 +30,7 @@ public class PhoneUtils {
     public static boolean isPhoneNumber(String phone) {
         // True only for exactly 11 digits. The length check duplicates what the regex already
         // enforces.
-        boolean flag = ((phone.length() == 11)
+        return ((phone.length() == 11)
                 && phone.matches("^\\d{11}$"));
-        return flag;
     }
 }
