@@ -261,10 +261,10 @@ public class GalvaFenGameSDKTest {
     @Test
     public void savedTokenReplacesTheOneReadBefore() {
         TokenStore.saveToken("{\"type\":0}");
-        assertFalse(TokenStore.isTypeOne());
+        assertFalse(TokenStore.isGuest());
         TokenStore.saveToken("{\"type\":1}");
         TokenStore.putInt("fcm", 1);
-        assertTrue(TokenStore.isTypeOne());
+        assertTrue(TokenStore.isGuest());
         TokenStore.clearToken();
     }
 

@@ -127,7 +127,7 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
 
                     showProgressDialog(false);
 
-                    if (TokenStore.isTypeOne()) {
+                    if (TokenStore.isGuest()) {
                         guestLogin();
                     } else {
                         accountLogin(TokenStore.getString("galvafen_key_username"),

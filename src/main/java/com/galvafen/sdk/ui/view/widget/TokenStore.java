@@ -38,10 +38,10 @@ public class TokenStore {
     }
 
     /**
-     * True only when the stored JSON has "type" equal to 1. A missing type counts as 0, and
-     * unparsable text or a non-integer type gives false.
+     * True only when the stored JSON has "type" equal to 1, which marks a guest login. A missing
+     * type counts as 0, and unparsable text or a non-integer type gives false.
      */
-    public static boolean isTypeOne() {
+    public static boolean isGuest() {
         boolean result = true;
 
         try {
