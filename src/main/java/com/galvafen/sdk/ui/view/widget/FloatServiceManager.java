@@ -2,6 +2,7 @@ package com.galvafen.sdk.ui.view.widget;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -60,7 +61,7 @@ public class FloatServiceManager {
 
         // Binding through the application context keeps the connection independent of this
         // activity's lifecycle.
-        activity.getApplicationContext().bindService(serviceIntent, serviceConnection, activity.BIND_AUTO_CREATE);
+        activity.getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         // Set at once, before onServiceConnected, so binder may still be null while this reads
         // true.
