@@ -69,8 +69,8 @@ public class AliPayManager {
 
     private void notifyListeners(int code, String msg) {
 
-        for (Iterator<?> iterator = GalvaFenGameSDK.getInstance().getOrCreateListeners(ResultListener.class).iterator(); iterator.hasNext();) {
-            ResultListener listener = (ResultListener) iterator.next();
+        for (Iterator<ResultListener> iterator = GalvaFenGameSDK.getInstance().getOrCreateListeners(ResultListener.class).iterator(); iterator.hasNext();) {
+            ResultListener listener = iterator.next();
             listener.onResult2(code, msg);
         }
     }
