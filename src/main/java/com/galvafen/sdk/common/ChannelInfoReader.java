@@ -38,7 +38,7 @@ public class ChannelInfoReader {
     public Map<String, String> getChannelInfo(String... keys){
         if (!loaded || properties == null || properties.isEmpty()){
             //未初始化Channel文件
-            new ExceptionInInitializerError("has your initMETAContent() ?").printStackTrace();
+            new ExceptionInInitializerError("has your loadChannelFile() ?").printStackTrace();
             return null;
         }else {
             HashMap<String, String> hashMap = new HashMap<>();

@@ -129,7 +129,7 @@ public class SdkCallbackHandler {
         if (settingMgr.getApiResponseStatus() == SDKSettingMgr.ApiResponseStatus.RESPONSE_NO) {
             return;
         }
-        Log.d("apiResponse", "ProxyCallbackHandler");
+        Log.d("apiResponse", "SdkCallbackHandler");
         if (settingMgr.getApiResponseStatus() == SDKSettingMgr.ApiResponseStatus.RESPONSE_SUCCESS && apiResponseStatus == SDKSettingMgr.ApiResponseStatus.RESPONSE_SUCCESS) {
             //发送初始化成功的tag
             GameDataProxy.getInstance().addTag(1200, true);
