@@ -31,14 +31,14 @@ public class QqServiceHelper {
     private static boolean isQqInstalled() {
         Context context = GalvaFenGameSDK.getInstance().getContext();
         PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> pInfo = packageManager.getInstalledPackages(0);
-        if (pInfo != null) {
-            for (int i = 0; i < pInfo.size(); i++) {
-                String pn = pInfo.get(i).packageName;
-                if (pn.equals(QQ_PACKAGE)
-                        || pn.equals(TIM_PACKAGE)
-                        || pn.equals(QQ_LITE_PACKAGE)
-                        || pn.equals(MOBILE_QQI_PACKAGE)) {
+        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
+        if (installedPackages != null) {
+            for (int i = 0; i < installedPackages.size(); i++) {
+                String packageName = installedPackages.get(i).packageName;
+                if (packageName.equals(QQ_PACKAGE)
+                        || packageName.equals(TIM_PACKAGE)
+                        || packageName.equals(QQ_LITE_PACKAGE)
+                        || packageName.equals(MOBILE_QQI_PACKAGE)) {
                     return true;
                 }
             }
@@ -63,7 +63,7 @@ public class QqServiceHelper {
                 customerChatUrl = sdkSettingMgr.getSupportString("customerChatUrl");
             }
             Intent intent = new Intent(GalvaFenGameSDK.getInstance().getContext(), XYSafeWebViewActivity.class);
-            intent.putExtra("KEY_WEB_VIEW_URL", customerChatUrl);
+            intent.putExtra(XYSafeWebViewActivity.URL_KEY, customerChatUrl);
             GalvaFenGameSDK.getInstance().getContext().startActivity(intent);
         }
     }
