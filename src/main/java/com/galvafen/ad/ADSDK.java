@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public class ADSDK implements ISDK {
 
-    private static ADSDK mGalvaFenAdSDK;
+    private static ADSDK instance;
     private WeakReference<Activity> wfActivity;
     private IAdPlugin mPlugin;
     private GalvaFenAdParams adParams;
@@ -27,10 +27,10 @@ public class ADSDK implements ISDK {
     }
 
     public static ADSDK getInstance() {
-        if (mGalvaFenAdSDK == null) {
-            mGalvaFenAdSDK = new ADSDK();
+        if (instance == null) {
+            instance = new ADSDK();
         }
-        return mGalvaFenAdSDK;
+        return instance;
     }
 
     public Activity getActivity() {
