@@ -81,32 +81,32 @@ public class ADSDK implements ISDK {
      * 显示横幅广告
      */
     @Override
-    public void loadBannerAd(GalvaFenAdShowCase xyasc) {
+    public void loadBannerAd(GalvaFenAdShowCase showCase) {
         // mPlugin is null until init, so ad calls are only valid once init has run.
-        mPlugin.loadBannerAd(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, xyasc));
+        mPlugin.loadBannerAd(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, showCase));
     }
 
     /**
      * 显示插屏广告
      */
     @Override
-    public void showInteractionAd(GalvaFenAdShowCase xyasc) {
-        mPlugin.showInteractionAd(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, xyasc));
+    public void showInteractionAd(GalvaFenAdShowCase showCase) {
+        mPlugin.showInteractionAd(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, showCase));
     }
 
     /**
      * 激励广告
      */
     @Override
-    public void showRewardVideoAdA(GalvaFenAdShowCase xyasc) {
-        mPlugin.showRewardVideoAdA(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, xyasc));
+    public void showRewardVideoAdA(GalvaFenAdShowCase showCase) {
+        mPlugin.showRewardVideoAdA(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, showCase));
     }
 
     /**
      * 显示闪屏广告
      */
     @Override
-    public void showSplashAD(GalvaFenAdShowCase xyasc) {
-        mPlugin.showSplashAD(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, xyasc));
+    public void showSplashAD(GalvaFenAdShowCase showCase) {
+        mPlugin.showSplashAD(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, showCase));
     }
 }

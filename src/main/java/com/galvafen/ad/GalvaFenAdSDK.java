@@ -65,13 +65,13 @@ public class GalvaFenAdSDK {
         }
     }
 
-    private static IAdListener getAdListenerProxy(GalvaFenAdShowCase xyasc) throws Exception {
+    private static IAdListener getAdListenerProxy(GalvaFenAdShowCase showCase) throws Exception {
         // The proxy only implements the interfaces declared directly on the listener's class. If
         // IAdListener is not among them, the cast fails.
         IAdListener mAdListenerProxy = (IAdListener) Proxy.newProxyInstance(
                 IAdListener.class.getClassLoader(),
-                xyasc.getAdListener().getClass().getInterfaces(),
-                new AdInvocationHandler(xyasc, xyasc.getAdListener()));
+                showCase.getAdListener().getClass().getInterfaces(),
+                new AdInvocationHandler(showCase, showCase.getAdListener()));
         return mAdListenerProxy;
 
     }
@@ -104,15 +104,15 @@ public class GalvaFenAdSDK {
                                 if (adProfessionNameList.contains(method.getName())) {
                                     // The plugin gets a copy, so the caller's show case keeps its
                                     // own listener and adId key and can be shown again.
-                                    GalvaFenAdShowCase xyasc = ((GalvaFenAdShowCase) args[0]).clone();
-                                    args[0] = xyasc;
+                                    GalvaFenAdShowCase showCase = ((GalvaFenAdShowCase) args[0]).clone();
+                                    args[0] = showCase;
                                     // A fresh id on every call ties together all events from one
                                     // show.
-                                    xyasc.setShowId(UUID.randomUUID().toString());
-                                    xyasc.setAdListener(getAdListenerProxy(xyasc));
+                                    showCase.setShowId(UUID.randomUUID().toString());
+                                    showCase.setAdListener(getAdListenerProxy(showCase));
                                     // The adId is a key into the ad params and is replaced by the
                                     // looked-up value, with "" as the fallback.
-                                    xyasc.setAdId(ADSDK.getInstance().getAdParams().get(xyasc.getAdId(), ""));
+                                    showCase.setAdId(ADSDK.getInstance().getAdParams().get(showCase.getAdId(), ""));
                                 }
                                 return method.invoke(ADSDK.getInstance(), args);
                             } catch (Exception e) {

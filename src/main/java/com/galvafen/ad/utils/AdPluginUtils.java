@@ -68,18 +68,18 @@ public class AdPluginUtils {
 	 * generate ad's params from GalvaFenAdParams, using the parser given as the
 	 * second type argument of the caller's superclass
 	 */
-	public static <T> T generateAdParams(Class callerClass, GalvaFenAdParams xyap, GalvaFenAdShowCase xyasc){
+	public static <T> T generateAdParams(Class callerClass, GalvaFenAdParams params, GalvaFenAdShowCase showCase){
 		T adParams = null;
 		try {
 			// Index 1 requires the caller's superclass to be declared with at least two type
 			// arguments, the second a concrete IAdParamParser class. A raw or one-argument
 			// superclass throws here, and the method then returns null.
-			Class c = (Class) ((ParameterizedType)callerClass.getGenericSuperclass()).getActualTypeArguments()[1];
+			Class parserClass = (Class) ((ParameterizedType)callerClass.getGenericSuperclass()).getActualTypeArguments()[1];
 			
-			IAdParamParser adpp = (IAdParamParser) ReflexUtils.newInstance(c.getName());
+			IAdParamParser parser = (IAdParamParser) ReflexUtils.newInstance(parserClass.getName());
 			// This cast to T is unchecked, so a type mismatch only surfaces where the caller uses
 			// the result.
-			adParams = (T) adpp.parser(xyap, xyasc);
+			adParams = (T) parser.parser(params, showCase);
 		}catch(Exception e){
 			LogUtils.e(e);
 		}
