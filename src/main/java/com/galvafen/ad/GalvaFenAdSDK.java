@@ -68,12 +68,10 @@ public class GalvaFenAdSDK {
     private static IAdListener getAdListenerProxy(GalvaFenAdShowCase showCase) throws Exception {
         // The proxy only implements the interfaces declared directly on the listener's class. If
         // IAdListener is not among them, the cast fails.
-        IAdListener mAdListenerProxy = (IAdListener) Proxy.newProxyInstance(
+        return (IAdListener) Proxy.newProxyInstance(
                 IAdListener.class.getClassLoader(),
                 showCase.getAdListener().getClass().getInterfaces(),
                 new AdInvocationHandler(showCase, showCase.getAdListener()));
-        return mAdListenerProxy;
-
     }
 
     public static ISDK getInstance() {
