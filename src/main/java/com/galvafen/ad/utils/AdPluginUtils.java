@@ -29,7 +29,7 @@ import org.w3c.dom.Element;
  * the configured ad plugin by reflection.
  */
 public class AdPluginUtils {
-	private final String	XY_PLUGIN_CONFIG_NAME = "xy_plugin_config.xml";
+	private static final String XY_PLUGIN_CONFIG_NAME = "xy_plugin_config.xml";
 	
 	/**
 	 * load ad's params from the developer properties in assets
@@ -97,7 +97,7 @@ public class AdPluginUtils {
 			dbf.setNamespaceAware(true);
 			DocumentBuilder db = dbf.newDocumentBuilder();
 	        AssetManager assetManager = context.getAssets();
-	        InputStream in = assetManager.open("xy_plugin_config.xml");
+	        InputStream in = assetManager.open(XY_PLUGIN_CONFIG_NAME);
 	        Document doc;
 	        try {
 	            doc = db.parse(in);
