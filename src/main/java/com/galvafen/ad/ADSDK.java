@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 public class ADSDK implements ISDK {
 
     private static ADSDK instance;
-    private WeakReference<Activity> wfActivity;
+    private WeakReference<Activity> activityRef;
     private IAdPlugin mPlugin;
     private GalvaFenAdParams adParams;
 
@@ -36,11 +36,11 @@ public class ADSDK implements ISDK {
     public Activity getActivity() {
         // If no activity was ever set, or it has been collected, the process exits. Callers
         // otherwise get a live activity.
-        if (wfActivity == null || wfActivity.get() == null) {
+        if (activityRef == null || activityRef.get() == null) {
             LogUtils.e("context is null");
             System.exit(0);
         }
-        return wfActivity.get();
+        return activityRef.get();
     }
 
     public GalvaFenAdParams getAdParams() {
@@ -55,7 +55,7 @@ public class ADSDK implements ISDK {
         LogUtils.d("ad sdk call init!");
         // The activity is replaced on every call, even after init. The plugin is loaded only while
         // isInit is false.
-        this.wfActivity = new WeakReference<>(activity);
+        this.activityRef = new WeakReference<>(activity);
         if (!isInit()) {
             this.mPlugin = AdPluginUtils.loadPlugin(getActivity());
             // Params are loaded before plugin init because init receives them.
