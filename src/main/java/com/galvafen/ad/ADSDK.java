@@ -17,8 +17,8 @@ import java.lang.ref.WeakReference;
  */
 public class ADSDK implements ISDK {
 
-    private static ADSDK mGalvaFenAdSDK;
-    private WeakReference<Activity> wfActivity;
+    private static ADSDK instance;
+    private WeakReference<Activity> activityRef;
     private IAdPlugin mPlugin;
     private GalvaFenAdParams adParams;
 
@@ -27,20 +27,20 @@ public class ADSDK implements ISDK {
     }
 
     public static ADSDK getInstance() {
-        if (mGalvaFenAdSDK == null) {
-            mGalvaFenAdSDK = new ADSDK();
+        if (instance == null) {
+            instance = new ADSDK();
         }
-        return mGalvaFenAdSDK;
+        return instance;
     }
 
     public Activity getActivity() {
         // If no activity was ever set, or it has been collected, the process exits. Callers
         // otherwise get a live activity.
-        if (wfActivity == null || wfActivity.get() == null) {
+        if (activityRef == null || activityRef.get() == null) {
             LogUtils.e("context is null");
             System.exit(0);
         }
-        return wfActivity.get();
+        return activityRef.get();
     }
 
     public GalvaFenAdParams getAdParams() {
@@ -55,7 +55,7 @@ public class ADSDK implements ISDK {
         LogUtils.d("ad sdk call init!");
         // The activity is replaced on every call, even after init. The plugin is loaded only while
         // isInit is false.
-        this.wfActivity = new WeakReference<>(activity);
+        this.activityRef = new WeakReference<>(activity);
         if (!isInit()) {
             this.mPlugin = AdPluginUtils.loadPlugin(getActivity());
             // Params are loaded before plugin init because init receives them.
@@ -81,32 +81,32 @@ public class ADSDK implements ISDK {
      * 显示横幅广告
      */
     @Override
-    public void loadBannerAd(GalvaFenAdShowCase xyasc) {
+    public void loadBannerAd(GalvaFenAdShowCase showCase) {
         // mPlugin is null until init, so ad calls are only valid once init has run.
-        mPlugin.loadBannerAd(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, xyasc));
+        mPlugin.loadBannerAd(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, showCase));
     }
 
     /**
      * 显示插屏广告
      */
     @Override
-    public void showInteractionAd(GalvaFenAdShowCase xyasc) {
-        mPlugin.showInteractionAd(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, xyasc));
+    public void showInteractionAd(GalvaFenAdShowCase showCase) {
+        mPlugin.showInteractionAd(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, showCase));
     }
 
     /**
      * 激励广告
      */
     @Override
-    public void showRewardVideoAdA(GalvaFenAdShowCase xyasc) {
-        mPlugin.showRewardVideoAdA(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, xyasc));
+    public void showRewardVideoAdA(GalvaFenAdShowCase showCase) {
+        mPlugin.showRewardVideoAdA(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, showCase));
     }
 
     /**
      * 显示闪屏广告
      */
     @Override
-    public void showSplashAD(GalvaFenAdShowCase xyasc) {
-        mPlugin.showSplashAD(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, xyasc));
+    public void showSplashAD(GalvaFenAdShowCase showCase) {
+        mPlugin.showSplashAD(AdPluginUtils.generateAdParams(mPlugin.getClass(), adParams, showCase));
     }
 }
