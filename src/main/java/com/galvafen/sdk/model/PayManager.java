@@ -25,7 +25,7 @@ public class PayManager {
     public void init() {
         // Must run before pay(). Until then payComponent is null and every pay request is silently
         // dropped.
-        payComponent = (IPay) ComponentFactory.getInstance().initComponent(2);
+        payComponent = (IPay) ComponentFactory.getInstance().initComponent(GalvaFenGameSDK.TYPE_PAY);
     }
 
     public void pay(final PayParams payParams) {

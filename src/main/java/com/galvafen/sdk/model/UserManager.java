@@ -43,7 +43,7 @@ public class UserManager {
 
     public void init() {
         //初始化用户组件
-        userComponent = (IUser) ComponentFactory.getInstance().initComponent(1);
+        userComponent = (IUser) ComponentFactory.getInstance().initComponent(GalvaFenGameSDK.TYPE_USER);
     }
 
     /**

@@ -21,7 +21,7 @@ public class VersionManager {
 
     public void init() {
         // Call before checkUpdate(); until then every check reports code 1000023.
-        versionComponent = (IVersion) ComponentFactory.getInstance().initComponent(3);
+        versionComponent = (IVersion) ComponentFactory.getInstance().initComponent(GalvaFenGameSDK.TYPE_VERSION);
     }
 
     /**
