@@ -36,7 +36,7 @@ public class AntiAddictionManager {
             SDKSetting sdkSetting = SDKSettingMgr.getInstance().getGlobalSDKSetting();
             // A setting of 0 skips the request and reports 1000014 with 1000021. A missing setting
             // is treated as enabled, and the request then sends server_open_fcm=1.
-            if (sdkSetting!=null &&sdkSetting.getAntiAddiction()==0){
+            if (sdkSetting!=null &&sdkSetting.getAntiAddiction()==SDKSetting.SDK_SET_ANTI_ADDICTION_CLOSE){
                 GalvaFenGameSDK.getInstance().onResult(1000014,
                         String.valueOf(1000021));
             }else {
@@ -44,7 +44,7 @@ public class AntiAddictionManager {
                 params.put("uid", GalvaFenGameSDK.getInstance().getSdkUserId());
                 if (sdkSetting == null) {
                     LogUtils.d("set is null , set default SDK_SET_ANTI_ADDICTION_OPEN");
-                    params.put("server_open_fcm", 1);
+                    params.put("server_open_fcm", SDKSetting.SDK_SET_ANTI_ADDICTION_OPEN);
                 } else {
                     params.put("server_open_fcm", sdkSetting.getAntiAddiction());
                 }
