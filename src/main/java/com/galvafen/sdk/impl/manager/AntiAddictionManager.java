@@ -29,7 +29,7 @@ public class AntiAddictionManager {
     /**
      * Without a logged-in uid, only a log line is written and no result is reported.
      */
-    public void queryAntiAddiction(final boolean isFristCheck) {
+    public void queryAntiAddiction(final boolean isFirstCheck) {
         if (GalvaFenGameSDK.getInstance().getSdkUserId() == null) {
             LogUtils.d("uid is null");
         } else {
@@ -79,7 +79,7 @@ public class AntiAddictionManager {
                                         // For any other fcm, the first check starts real-name
                                         // registration instead of reporting. Later checks report
                                         // 1000019.
-                                        if (isFristCheck) {
+                                        if (isFirstCheck) {
                                             SdkManager.getInstance().realNameRegister();
                                         } else {
                                             GalvaFenGameSDK.getInstance().onResult(1000014,
