@@ -56,7 +56,7 @@ public class GalvaFenGameSDK {
      */
     private WeakReference<Activity> weakActivity;
     private GalvaFenGameConfig mGameConfig;
-    private IGalvaFenSDKCallBack xySDKListener;
+    private IGalvaFenSDKCallBack sdkCallBack;
     private Application mApplication;
     /**
      * Bound to the main looper, so runOnMainThread posts to the UI thread whatever thread calls
@@ -168,9 +168,9 @@ public class GalvaFenGameSDK {
     }
 
     //init the SDK and set after login back will ,call
-    public void init(Activity context, GalvaFenGameConfig config, IGalvaFenSDKCallBack pCallBack) {
+    public void init(Activity context, GalvaFenGameConfig config, IGalvaFenSDKCallBack callBack) {
         GameDataProxy.getInstance().addTag(1050, true);
-        if (pCallBack == null) {
+        if (callBack == null) {
             throw new NullPointerException("The IGalvaFenSDKCallBack can not be null!");
         }
         if (config == null) {
@@ -179,7 +179,7 @@ public class GalvaFenGameSDK {
         if (context == null) {
             throw new NullPointerException("The Activity can't be null!");
         }
-        xySDKListener = pCallBack;
+        sdkCallBack = callBack;
         // The caller's Activity must stay alive for getContext to return it.
         weakActivity = new WeakReference<>(context);
         mGameConfig = config;
@@ -274,7 +274,7 @@ public class GalvaFenGameSDK {
         // A missing SDK user id means nobody has logged in. The game gets code 1000025 and no
         // request is sent.
         if (getInstance().getSdkUserId() == null) {
-            xySDKListener.onServerListResult(1000025, "请先登录", "");
+            sdkCallBack.onServerListResult(1000025, "请先登录", "");
             return;
         }
         GameDataProxy.getInstance().addTag(3000, true);
@@ -287,20 +287,20 @@ public class GalvaFenGameSDK {
     }
 
     //back to game screen if use server selector
-    public void onServerResult(int code, String str, String strRetJson) {
-        LogUtils.i("GalvaFenSDK Action onServerResult:code:" + String.valueOf(code) + ";msg:" + str + " , strRetJson:" + strRetJson);
+    public void onServerResult(int code, String msg, String strRetJson) {
+        LogUtils.i("GalvaFenSDK Action onServerResult:code:" + String.valueOf(code) + ";msg:" + msg + " , strRetJson:" + strRetJson);
         // Only code 1 records the tag; every code is forwarded to the game callback.
         if (code == 1) {
             GameDataProxy.getInstance().addTag(3050, true);
         }
-        xySDKListener.onServerListResult(code, str, strRetJson);
+        sdkCallBack.onServerListResult(code, msg, strRetJson);
     }
 
     //if the action result is show cb msg;else nothing
-    public void onResult(int code, String str) {
-        LogUtils.i("GalvaFenSDK Action Result:code:" + String.valueOf(code) + ";msg:" + str);
+    public void onResult(int code, String msg) {
+        LogUtils.i("GalvaFenSDK Action Result:code:" + String.valueOf(code) + ";msg:" + msg);
         // The callback is set on each call, so dispatch always uses the current game listener.
-        SdkCallbackHandler.getInstance().setCallback(xySDKListener).dispatchCallback(code, str);
+        SdkCallbackHandler.getInstance().setCallback(sdkCallBack).dispatchCallback(code, msg);
     }
 
 
