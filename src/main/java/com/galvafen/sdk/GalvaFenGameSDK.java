@@ -503,7 +503,7 @@ public class GalvaFenGameSDK {
         getContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UserManager.getInstance().showFloatMenu2();
+                UserManager.getInstance().showFloatMenu();
             }
         });
     }

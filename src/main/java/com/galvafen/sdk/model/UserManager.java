@@ -317,7 +317,7 @@ public class UserManager {
      * Unlike the other UI-thread methods, the null check runs before dispatch. A component set
      * after this call is therefore not used.
      */
-    public void showFloatMenu2() {
+    public void showFloatMenu() {
         if (null == userComponent) {
             return;
         }
@@ -330,7 +330,7 @@ public class UserManager {
     }
 
     /**
-     * Runs on the caller's thread, not the main thread like showFloatMenu2.
+     * Runs on the caller's thread, not the main thread like showFloatMenu.
      */
     public void hideFloatMenu() {
         if (null == userComponent) {
