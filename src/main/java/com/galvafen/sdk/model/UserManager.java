@@ -263,11 +263,11 @@ public class UserManager {
     /**
      * requestToken calls this with true after every successful token fetch.
      */
-    public void queryAntiAddictionByFlag(boolean autoLogin) {
+    public void queryAntiAddictionByFlag(boolean needStartGame) {
         if (null == userComponent) {
             return;
         }
-        userComponent.queryAntiAddiction(autoLogin);
+        userComponent.queryAntiAddiction(needStartGame);
     }
 
     public void userAuth(final int type, final AuthUser.IAuthBindListener authBindListener) {
