@@ -70,7 +70,7 @@ public class UserManager {
             // The socket message is sent before the game callback, so it goes out even if the
             // callback throws.
             JSONObject json = new JSONObject();
-            json.put("op_type", Integer.valueOf(10200));
+            json.put("op_type", 10200);
             json.put("user_id", accessToken.getOpenid());
             GameDataProxy.getInstance().wsSend(json.toJSONString());
             // As on failure, the callback sees the previous logged-in state, and the flag is set
