@@ -47,7 +47,7 @@ public class PluginFactory {
 	 * singular start tag starts a new config and fills it in from its attributes; its end tag appends it.
 	 * The plural end tag stores the list under its type.
 	 */
-	private void parseConfig(String json){
+	private void parseConfig(String xml){
 		
 		//解析xml格式的配置文件
 		
@@ -57,7 +57,7 @@ public class PluginFactory {
 		int eventType;
 		
 		try {
-			parser.setInput(new StringReader(json));
+			parser.setInput(new StringReader(xml));
 			eventType = parser.getEventType();
 		
 			while (eventType != XmlPullParser.END_DOCUMENT){
@@ -170,9 +170,9 @@ public class PluginFactory {
 		return configsByType.get(type);
 	}
 	
-	public void loadConfig(String json){
+	public void loadConfig(String xml){
 		
-		parseConfig(json);
+		parseConfig(xml);
 	}
 	
 	/**
