@@ -86,31 +86,31 @@ public class DialogUtils {
                 .show();
     }
 
-    public static AlertDialog showTwoButtonAlert(Context context, String title, String message, final DialogInterface.OnClickListener callback, final DialogInterface.OnClickListener callback1, final DialogInterface.OnDismissListener callback3) {
+    public static AlertDialog showTwoButtonAlert(Context context, String title, String message, final DialogInterface.OnClickListener positiveListener, final DialogInterface.OnClickListener negativeListener, final DialogInterface.OnDismissListener dismissListener) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.ok, callback)
-                .setNegativeButton(android.R.string.cancel, callback1)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, negativeListener)
                 .show();
         // Attached after show(), but it still fires on any later dismissal. A null listener leaves
         // the default behaviour unchanged.
-        if (callback3 != null) {
-            dialog.setOnDismissListener(callback3);
+        if (dismissListener != null) {
+            dialog.setOnDismissListener(dismissListener);
         }
         return dialog;
     }
 
-    public static AlertDialog showCustomButtonAlert(Context context, String title, String message, String button1Label, String button2Label, final DialogInterface.OnClickListener callback, final DialogInterface.OnClickListener callback1, final DialogInterface.OnDismissListener callback3) {
+    public static AlertDialog showCustomButtonAlert(Context context, String title, String message, String button1Label, String button2Label, final DialogInterface.OnClickListener positiveListener, final DialogInterface.OnClickListener negativeListener, final DialogInterface.OnDismissListener dismissListener) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(button1Label, callback)
-                .setNegativeButton(button2Label, callback1)
+                .setPositiveButton(button1Label, positiveListener)
+                .setNegativeButton(button2Label, negativeListener)
                 .show();
         // Same rule as showTwoButtonAlert: a null dismiss listener is skipped.
-        if (callback3 != null) {
-            dialog.setOnDismissListener(callback3);
+        if (dismissListener != null) {
+            dialog.setOnDismissListener(dismissListener);
         }
         return dialog;
     }
