@@ -6,5 +6,5 @@ public interface ResultListener extends IBaseListener {
     /**
      * Reports a numeric result code together with an error message.
      */
-    void onResult2(int resultCode, String errorMsg);
+    void onPayResult(int resultCode, String errorMsg);
 }

@@ -71,7 +71,7 @@ public class AliPayManager {
 
         for (Iterator<?> iterator = GalvaFenGameSDK.getInstance().getOrCreateListeners(ResultListener.class).iterator(); iterator.hasNext();) {
             ResultListener listener = (ResultListener) iterator.next();
-            listener.onResult2(code, msg);
+            listener.onPayResult(code, msg);
         }
     }
 

@@ -61,7 +61,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered so payment results reach onResult2. It is removed in onDestroy.
+        // Registered so payment results reach onPayResult. It is removed in onDestroy.
         GalvaFenGameSDK.getInstance().addListener(ResultListener.class, this);
         setContentView(GalvaFenResourceUtils.getLayout(this, "xy_activity_pay_layout"));
         //显示支付界面
@@ -335,7 +335,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
         }
 
         // The progress dialog appears only for the two app-based payments. It is dismissed in
-        // onResult2.
+        // onPayResult.
         if (payType == PayType.ALIPAY || payType == PayType.WXPAY) {
             showProgressDialog(true);
             setProgressCancelable(true);
@@ -379,7 +379,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
     }
 
     @Override
-    public void onResult2(int code, String msg) {
+    public void onPayResult(int code, String msg) {
         dismissProgressDialog();
         //显示结果界面
         PayResultDialog dialog = new PayResultDialog(this, GalvaFenResourceUtils.getStyle(this,  "xy_dialog"));
@@ -423,7 +423,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
             fragmentStack.remove(fragmentStack.size() - 1);
             handleOrder(orderParams);
         } else {
-            onResult2(1000010, "pay fail!");
+            onPayResult(1000010, "pay fail!");
         }
     }
 }

@@ -146,7 +146,7 @@ public class GalvaFenAccountRealNameFragment extends GalvaFenBaseFragment implem
     public void onHide() {
         // A fixed failure code is sent whenever the page closes without a bind, including on back
         // press.
-        payActivity.onResult2(1000010, "pay fail!");
+        payActivity.onPayResult(1000010, "pay fail!");
     }
 
     @Override

@@ -220,7 +220,7 @@ public class GalvaFenWebPayFragment extends GalvaFenBaseFragment {
     private void notifyPayResult(int status, String msgStr) {
         for (Iterator iterator = GalvaFenGameSDK.getInstance().getOrCreateListeners(ResultListener.class).iterator(); iterator.hasNext();) {
             ResultListener listener = (ResultListener) iterator.next();
-            listener.onResult2(status, msgStr);
+            listener.onPayResult(status, msgStr);
         }
     }
 

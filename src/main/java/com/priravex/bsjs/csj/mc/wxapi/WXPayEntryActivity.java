@@ -52,7 +52,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void notifyListeners(int code, String msg) {
         for (ResultListener listener : GalvaFenGameSDK.getInstance().getOrCreateListeners(ResultListener.class)) {
-            listener.onResult2(code, msg);
+            listener.onPayResult(code, msg);
         }
     }
 }
