@@ -196,7 +196,7 @@ public class GalvaFenSplashActivity extends Activity implements ActivityCompat.O
                 try {
                     readyLatch.await();
                 }catch(InterruptedException e) {
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
                 startMainActivity();
             }
