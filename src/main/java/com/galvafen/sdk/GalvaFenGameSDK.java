@@ -151,12 +151,12 @@ public class GalvaFenGameSDK {
      * Synchronized so that two threads cannot create separate lists for the same type.
      */
     public synchronized <T extends IBaseListener> Collection<T> getOrCreateListeners(Class<T> tag) {
-        Collection<T> temp = (Collection<T>) listeners.get(tag);
-        if (temp == null) {
-            temp = new ArrayList<T>();
-            listeners.put(tag, temp);
+        Collection<T> typeListeners = (Collection<T>) listeners.get(tag);
+        if (typeListeners == null) {
+            typeListeners = new ArrayList<T>();
+            listeners.put(tag, typeListeners);
         }
-        return temp;
+        return typeListeners;
     }
 
     public GalvaFenSDKParams getSdkParams() {
@@ -384,8 +384,8 @@ public class GalvaFenGameSDK {
             return 1000;
         }
         String channelValue = sdkParams.getString("galvafen_channel");
-        String[] temp = channelValue.split("_");
-        return Integer.valueOf(temp[0]);
+        String[] parts = channelValue.split("_");
+        return Integer.valueOf(parts[0]);
     }
 
     /**
@@ -403,11 +403,11 @@ public class GalvaFenGameSDK {
             return 1;
         }
         String channelValue = sdkParams.getString("galvafen_channel");
-        String[] temp = channelValue.split("_");
-        if (temp.length < 2) {
+        String[] parts = channelValue.split("_");
+        if (parts.length < 2) {
             return 1;
         }
-        return Integer.valueOf(temp[1]);
+        return Integer.valueOf(parts[1]);
     }
 
     public Activity getContext() {
@@ -594,13 +594,13 @@ public class GalvaFenGameSDK {
             if (!PermissionManager.getInstance().hasFilePermission()) {
                 return;
             }
-            String recData = FileUtils.fileReadToStr(FileUtils.getSecurityPath(getContext(), "config") + File.separator + "config.cr").trim();
-            if (StringUtils.isEmpty(recData)) {
+            String configText = FileUtils.fileReadToStr(FileUtils.getSecurityPath(getContext(), "config") + File.separator + "config.cr").trim();
+            if (StringUtils.isEmpty(configText)) {
                 return;
             }
             // Every top-level JSON entry is copied into sdkParams under its own key.
-            Map<String, Object> temp = JSON.parseObject(recData, HashMap.class);
-            for (Map.Entry<String, Object> entry : temp.entrySet()) {
+            Map<String, Object> fileParams = JSON.parseObject(configText, HashMap.class);
+            for (Map.Entry<String, Object> entry : fileParams.entrySet()) {
                 String key = entry.getKey();
                 Object obj = entry.getValue();
                 getSdkParams().mustPut(key, obj);
