@@ -601,9 +601,7 @@ public class GalvaFenGameSDK {
             // Every top-level JSON entry is copied into sdkParams under its own key.
             Map<String, Object> fileParams = JSON.parseObject(configText, HashMap.class);
             for (Map.Entry<String, Object> entry : fileParams.entrySet()) {
-                String key = entry.getKey();
-                Object obj = entry.getValue();
-                getSdkParams().mustPut(key, obj);
+                getSdkParams().mustPut(entry.getKey(), entry.getValue());
             }
             // key_isDebugState from the file sets the global debug flag that isDebug returns.
             if (getSdkParams().contains("key_isDebugState")) {

@@ -265,8 +265,7 @@ public class SdkManager implements IGalvaFenSDKListener {
             SDKSetting sdkSetting = SDKSettingMgr.getInstance().getGlobalSDKSetting();
             if (sdkSetting != null) {
                 //添加用户配置支付方式
-                String payType = sdkSetting.getPayType();
-                parsePayMethods(payType);
+                parsePayMethods(sdkSetting.getPayType());
                 //记录一份到本地以供使用
                 TokenStore.putString("galvafen_key_pay_methods", JSON.toJSONString(payMethods));
             } else {
