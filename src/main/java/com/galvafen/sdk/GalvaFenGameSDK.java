@@ -142,9 +142,9 @@ public class GalvaFenGameSDK {
         addListener(IGalvaFenUserListener.class, listener);
     }
 
-    public <T extends IBaseListener> void removeListener(Class<T> targetTag, T l) {
+    public <T extends IBaseListener> void removeListener(Class<T> targetTag, T listener) {
         Collection<T> targets = getOrCreateListeners(targetTag);
-        targets.remove(l);
+        targets.remove(listener);
     }
 
     /**
@@ -583,8 +583,8 @@ public class GalvaFenGameSDK {
         }
         // The model is stored first. Token listeners then receive it serialized as JSON.
         sdkParams.mustPut("key_sdk_user_info", userModel);
-        for (IGalvaFenTokenListener l : getListeners(IGalvaFenTokenListener.class)) {
-            l.onTokenCallback(JSON.toJSONString(userModel));
+        for (IGalvaFenTokenListener listener : getListeners(IGalvaFenTokenListener.class)) {
+            listener.onTokenCallback(JSON.toJSONString(userModel));
         }
     }
 
