@@ -56,7 +56,7 @@ public class GalvaFenGameSDK {
      */
     private WeakReference<Activity> weakActivity;
     private GalvaFenGameConfig mGameConfig;
-    private IGalvaFenSDKCallBack xySDKListener;
+    private IGalvaFenSDKCallBack sdkCallBack;
     private Application mApplication;
     /**
      * Bound to the main looper, so runOnMainThread posts to the UI thread whatever thread calls
@@ -142,21 +142,21 @@ public class GalvaFenGameSDK {
         addListener(IGalvaFenUserListener.class, listener);
     }
 
-    public <T extends IBaseListener> void removeListener(Class<T> targetTag, T l) {
+    public <T extends IBaseListener> void removeListener(Class<T> targetTag, T listener) {
         Collection<T> targets = getOrCreateListeners(targetTag);
-        targets.remove(l);
+        targets.remove(listener);
     }
 
     /**
      * Synchronized so that two threads cannot create separate lists for the same type.
      */
     public synchronized <T extends IBaseListener> Collection<T> getOrCreateListeners(Class<T> tag) {
-        Collection<T> temp = (Collection<T>) listeners.get(tag);
-        if (temp == null) {
-            temp = new ArrayList<T>();
-            listeners.put(tag, temp);
+        Collection<T> typeListeners = (Collection<T>) listeners.get(tag);
+        if (typeListeners == null) {
+            typeListeners = new ArrayList<T>();
+            listeners.put(tag, typeListeners);
         }
-        return temp;
+        return typeListeners;
     }
 
     public GalvaFenSDKParams getSdkParams() {
@@ -168,9 +168,9 @@ public class GalvaFenGameSDK {
     }
 
     //init the SDK and set after login back will ,call
-    public void init(Activity context, GalvaFenGameConfig config, IGalvaFenSDKCallBack pCallBack) {
+    public void init(Activity context, GalvaFenGameConfig config, IGalvaFenSDKCallBack callBack) {
         GameDataProxy.getInstance().addTag(1050, true);
-        if (pCallBack == null) {
+        if (callBack == null) {
             throw new NullPointerException("The IGalvaFenSDKCallBack can not be null!");
         }
         if (config == null) {
@@ -179,7 +179,7 @@ public class GalvaFenGameSDK {
         if (context == null) {
             throw new NullPointerException("The Activity can't be null!");
         }
-        xySDKListener = pCallBack;
+        sdkCallBack = callBack;
         // The caller's Activity must stay alive for getContext to return it.
         weakActivity = new WeakReference<>(context);
         mGameConfig = config;
@@ -274,7 +274,7 @@ public class GalvaFenGameSDK {
         // A missing SDK user id means nobody has logged in. The game gets code 1000025 and no
         // request is sent.
         if (getInstance().getSdkUserId() == null) {
-            xySDKListener.onServerListResult(1000025, "请先登录", "");
+            sdkCallBack.onServerListResult(1000025, "请先登录", "");
             return;
         }
         GameDataProxy.getInstance().addTag(3000, true);
@@ -287,20 +287,20 @@ public class GalvaFenGameSDK {
     }
 
     //back to game screen if use server selector
-    public void onServerResult(int code, String str, String strRetJson) {
-        LogUtils.i("GalvaFenSDK Action onServerResult:code:" + String.valueOf(code) + ";msg:" + str + " , strRetJson:" + strRetJson);
+    public void onServerResult(int code, String msg, String strRetJson) {
+        LogUtils.i("GalvaFenSDK Action onServerResult:code:" + String.valueOf(code) + ";msg:" + msg + " , strRetJson:" + strRetJson);
         // Only code 1 records the tag; every code is forwarded to the game callback.
         if (code == 1) {
             GameDataProxy.getInstance().addTag(3050, true);
         }
-        xySDKListener.onServerListResult(code, str, strRetJson);
+        sdkCallBack.onServerListResult(code, msg, strRetJson);
     }
 
     //if the action result is show cb msg;else nothing
-    public void onResult(int code, String str) {
-        LogUtils.i("GalvaFenSDK Action Result:code:" + String.valueOf(code) + ";msg:" + str);
+    public void onResult(int code, String msg) {
+        LogUtils.i("GalvaFenSDK Action Result:code:" + String.valueOf(code) + ";msg:" + msg);
         // The callback is set on each call, so dispatch always uses the current game listener.
-        SdkCallbackHandler.getInstance().setCallback(xySDKListener).dispatchCallback(code, str);
+        SdkCallbackHandler.getInstance().setCallback(sdkCallBack).dispatchCallback(code, msg);
     }
 
 
@@ -384,8 +384,8 @@ public class GalvaFenGameSDK {
             return 1000;
         }
         String channelValue = sdkParams.getString("galvafen_channel");
-        String[] temp = channelValue.split("_");
-        return Integer.valueOf(temp[0]);
+        String[] parts = channelValue.split("_");
+        return Integer.valueOf(parts[0]);
     }
 
     /**
@@ -403,11 +403,11 @@ public class GalvaFenGameSDK {
             return 1;
         }
         String channelValue = sdkParams.getString("galvafen_channel");
-        String[] temp = channelValue.split("_");
-        if (temp.length < 2) {
+        String[] parts = channelValue.split("_");
+        if (parts.length < 2) {
             return 1;
         }
-        return Integer.valueOf(temp[1]);
+        return Integer.valueOf(parts[1]);
     }
 
     public Activity getContext() {
@@ -503,7 +503,7 @@ public class GalvaFenGameSDK {
         getContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UserManager.getInstance().showFloatMenu2();
+                UserManager.getInstance().showFloatMenu();
             }
         });
     }
@@ -583,8 +583,8 @@ public class GalvaFenGameSDK {
         }
         // The model is stored first. Token listeners then receive it serialized as JSON.
         sdkParams.mustPut("key_sdk_user_info", userModel);
-        for (IGalvaFenTokenListener l : getListeners(IGalvaFenTokenListener.class)) {
-            l.onTokenCallback(JSON.toJSONString(userModel));
+        for (IGalvaFenTokenListener listener : getListeners(IGalvaFenTokenListener.class)) {
+            listener.onTokenCallback(JSON.toJSONString(userModel));
         }
     }
 
@@ -594,16 +594,14 @@ public class GalvaFenGameSDK {
             if (!PermissionManager.getInstance().hasFilePermission()) {
                 return;
             }
-            String recData = FileUtils.fileReadToStr(FileUtils.getSecurityPath(getContext(), "config") + File.separator + "config.cr").trim();
-            if (StringUtils.isEmpty(recData)) {
+            String configText = FileUtils.fileReadToStr(FileUtils.getSecurityPath(getContext(), "config") + File.separator + "config.cr").trim();
+            if (StringUtils.isEmpty(configText)) {
                 return;
             }
             // Every top-level JSON entry is copied into sdkParams under its own key.
-            Map<String, Object> temp = JSON.parseObject(recData, HashMap.class);
-            for (Map.Entry<String, Object> entry : temp.entrySet()) {
-                String key = entry.getKey();
-                Object obj = entry.getValue();
-                getSdkParams().mustPut(key, obj);
+            Map<String, Object> fileParams = JSON.parseObject(configText, HashMap.class);
+            for (Map.Entry<String, Object> entry : fileParams.entrySet()) {
+                getSdkParams().mustPut(entry.getKey(), entry.getValue());
             }
             // key_isDebugState from the file sets the global debug flag that isDebug returns.
             if (getSdkParams().contains("key_isDebugState")) {

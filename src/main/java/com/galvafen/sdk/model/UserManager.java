@@ -43,7 +43,7 @@ public class UserManager {
 
     public void init() {
         //初始化用户组件
-        userComponent = (IUser) ComponentFactory.getInstance().initComponent(1);
+        userComponent = (IUser) ComponentFactory.getInstance().initComponent(GalvaFenGameSDK.TYPE_USER);
     }
 
     /**
@@ -70,7 +70,7 @@ public class UserManager {
             // The socket message is sent before the game callback, so it goes out even if the
             // callback throws.
             JSONObject json = new JSONObject();
-            json.put("op_type", Integer.valueOf(10200));
+            json.put("op_type", 10200);
             json.put("user_id", accessToken.getOpenid());
             GameDataProxy.getInstance().wsSend(json.toJSONString());
             // As on failure, the callback sees the previous logged-in state, and the flag is set
@@ -263,11 +263,11 @@ public class UserManager {
     /**
      * requestToken calls this with true after every successful token fetch.
      */
-    public void queryAntiAddictionByFlag(boolean autoLogin) {
+    public void queryAntiAddictionByFlag(boolean needStartGame) {
         if (null == userComponent) {
             return;
         }
-        userComponent.queryAntiAddiction(autoLogin);
+        userComponent.queryAntiAddiction(needStartGame);
     }
 
     public void userAuth(final int type, final AuthUser.IAuthBindListener authBindListener) {
@@ -317,7 +317,7 @@ public class UserManager {
      * Unlike the other UI-thread methods, the null check runs before dispatch. A component set
      * after this call is therefore not used.
      */
-    public void showFloatMenu2() {
+    public void showFloatMenu() {
         if (null == userComponent) {
             return;
         }
@@ -330,7 +330,7 @@ public class UserManager {
     }
 
     /**
-     * Runs on the caller's thread, not the main thread like showFloatMenu2.
+     * Runs on the caller's thread, not the main thread like showFloatMenu.
      */
     public void hideFloatMenu() {
         if (null == userComponent) {

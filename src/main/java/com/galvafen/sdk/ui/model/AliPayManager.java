@@ -71,7 +71,7 @@ public class AliPayManager {
 
         for (Iterator<ResultListener> iterator = GalvaFenGameSDK.getInstance().getOrCreateListeners(ResultListener.class).iterator(); iterator.hasNext();) {
             ResultListener listener = iterator.next();
-            listener.onResult2(code, msg);
+            listener.onPayResult(code, msg);
         }
     }
 
