@@ -102,7 +102,7 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
             GalvaFenSharedPUtils.putString(GalvaFenGameSDK.getInstance().getContext(), "galvafen_key_password", MD5.md5(pwd));
             requestLogin(phone, MD5.md5(pwd));
         } else if (v == forgetPwdView) {
-            activity.showFragmentForJob(new FragmentArguments(2));
+            activity.showFragmentForJob(new FragmentArguments(GalvaFenMainActivity.JOB_PASSWORD_FIND_ACCOUNTS));
         } else if (v == guestButton) {
             activity.showProgressDialog(false);
             activity.guestLogin();

@@ -120,7 +120,7 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
     private void openAccountInfo() {
         FragmentArguments fab = new FragmentArguments();
         Bundle bundle1 = new Bundle();
-        fab.setMode(16);
+        fab.setMode(GalvaFenMainActivity.JOB_ACCOUNT_BIND);
         fab.setExtras(bundle1);
         mainActivity.showFragmentForJob(fab);
     }
@@ -135,13 +135,13 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
         if(phoneBound) {
             args.putString("Fragment:param:phone", userInfo.optString("auth_phone"));
             args.putString("Fragment:param:account", userInfo.optString("username"));
-            fab.setMode(12);
+            fab.setMode(GalvaFenMainActivity.JOB_CHANGE_PHONE_CAPTCHA);
             fab.setExtras(args);
         } else {
             args.putInt("Fragment:param:auth:type", 2);
             args.putBoolean("Fragment:param:auth:nav:back", true);
             args.putBoolean("Fragment:param:auth:nav:close", false);
-            fab.setMode(18);
+            fab.setMode(GalvaFenMainActivity.JOB_IDENTITY_AUTH_FIRST);
             fab.setExtras(args);
         }
 
@@ -158,7 +158,7 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
             args.putInt("Fragment:param:auth:type", 4);
             args.putBoolean("Fragment:param:auth:nav:back", true);
             args.putBoolean("Fragment:param:auth:nav:close", false);
-            fab.setMode(20);
+            fab.setMode(GalvaFenMainActivity.JOB_IDENTITY_AUTH_SECOND);
             fab.setExtras(args);
             mainActivity.showFragmentForJob(fab);
         }

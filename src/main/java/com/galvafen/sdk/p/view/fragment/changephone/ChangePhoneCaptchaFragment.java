@@ -21,7 +21,7 @@ import com.galvafen.sdk.utils.http.param.BLRequestParam;
 
 /**
  * First step of changing the bound phone. It verifies the current number with an SMS code, asks
- * the server to unbind it, and then moves on to job 14.
+ * the server to unbind it, and then moves on to ChangePhoneSetNewFragment.
  */
 public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -162,8 +162,8 @@ public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements Vi
                 activity.dismissProgressDialog();
                 Bundle args = new Bundle();
                 args.putString("Fragment:param:account", "");
-                // Any successful reply leads to job 14. The result string is not inspected.
-                activity.showFragmentForJob(new FragmentArguments(14, args));
+                // Any successful reply leads to the set-new step. The result string is not inspected.
+                activity.showFragmentForJob(new FragmentArguments(GalvaFenMainActivity.JOB_CHANGE_PHONE_SET_NEW, args));
 
             }
 

@@ -103,12 +103,12 @@ public class PasswordFindAccountsFragment extends BaseCompatFragment implements 
                     bundle.putString("Fragment:param:account", accountInput.getText().toString().trim());
                     bundle.putString("Fragment:param:phone", jObj.getString("mobile"));
 
-                    activity.showFragmentForJob(new FragmentArguments(6, bundle));
+                    activity.showFragmentForJob(new FragmentArguments(GalvaFenMainActivity.JOB_PASSWORD_FIND_CAPTCHA, bundle));
 
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("Fragment:param:account", accountInput.getText().toString().trim());
-                    activity.showFragmentForJob(new FragmentArguments(10, bundle));
+                    activity.showFragmentForJob(new FragmentArguments(GalvaFenMainActivity.JOB_PASSWORD_FIND_UNBIND, bundle));
                 }
             }
 

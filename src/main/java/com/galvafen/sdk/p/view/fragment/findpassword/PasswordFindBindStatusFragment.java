@@ -68,7 +68,7 @@ public class PasswordFindBindStatusFragment extends BaseCompatFragment implement
     @Override
     public void onClick(View v) {
         if (v == nextButton) {
-            activity.showFragmentForJob(new FragmentArguments(6, arguments));
+            activity.showFragmentForJob(new FragmentArguments(GalvaFenMainActivity.JOB_PASSWORD_FIND_CAPTCHA, arguments));
         }
     }
 

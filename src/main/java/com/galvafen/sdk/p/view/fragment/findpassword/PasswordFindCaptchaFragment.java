@@ -143,7 +143,7 @@ public class PasswordFindCaptchaFragment extends BaseCompatFragment implements a
                     activity.dismissProgressDialog();
                     Bundle bundle = new Bundle();
                     bundle.putString("Fragment:param:account", account);
-                    activity.showFragmentForJob(new FragmentArguments(8, bundle));
+                    activity.showFragmentForJob(new FragmentArguments(GalvaFenMainActivity.JOB_PASSWORD_FIND_SET_NEW, bundle));
 
                 }
 
