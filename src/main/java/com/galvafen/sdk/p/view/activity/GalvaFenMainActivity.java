@@ -113,7 +113,7 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
             case ACTION_IDENTITY_AUTH:
                 FragmentArguments arguments = new FragmentArguments();
                 Bundle bundle = new Bundle();
-                bundle.putInt("Fragment:param:auth:type", getIntent().getIntExtra("Fragment:param:auth:type", 6));
+                bundle.putInt("Fragment:param:auth:type", getIntent().getIntExtra("Fragment:param:auth:type", IdentityAuthFragment.TYPE_ALL));
                 bundle.putBoolean("Fragment:param:auth:nav:back", false);
                 bundle.putBoolean("Fragment:param:auth:nav:close", true);
                 arguments.setMode(JOB_IDENTITY_AUTH_THIRD);

@@ -13,6 +13,7 @@ import com.galvafen.sdk.common.utils.GalvaFenResourceUtils;
 import com.galvafen.sdk.ui.model.FragmentArguments;
 import com.galvafen.sdk.p.view.GalvaFenBaseFragment;
 import com.galvafen.sdk.p.view.activity.GalvaFenMainActivity;
+import com.galvafen.sdk.p.view.fragment.identity.IdentityAuthFragment;
 import com.galvafen.sdk.pay.view.callback.FragmentCallback;
 import com.galvafen.sdk.ui.view.widget.TokenStore;
 
@@ -138,7 +139,7 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
             fab.setMode(GalvaFenMainActivity.JOB_CHANGE_PHONE_CAPTCHA);
             fab.setExtras(args);
         } else {
-            args.putInt("Fragment:param:auth:type", 2);
+            args.putInt("Fragment:param:auth:type", IdentityAuthFragment.TYPE_PHONE);
             args.putBoolean("Fragment:param:auth:nav:back", true);
             args.putBoolean("Fragment:param:auth:nav:close", false);
             fab.setMode(GalvaFenMainActivity.JOB_IDENTITY_AUTH_FIRST);
@@ -155,7 +156,7 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
         if(idCardBound == false || fcmVerified == false) {
             FragmentArguments fab = new FragmentArguments();
             Bundle args = new Bundle();
-            args.putInt("Fragment:param:auth:type", 4);
+            args.putInt("Fragment:param:auth:type", IdentityAuthFragment.TYPE_ID_CARD);
             args.putBoolean("Fragment:param:auth:nav:back", true);
             args.putBoolean("Fragment:param:auth:nav:close", false);
             fab.setMode(GalvaFenMainActivity.JOB_IDENTITY_AUTH_SECOND);
