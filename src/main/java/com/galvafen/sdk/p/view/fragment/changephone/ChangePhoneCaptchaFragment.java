@@ -1,6 +1,7 @@
 package com.galvafen.sdk.p.view.fragment.changephone;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -87,9 +88,9 @@ public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements Vi
         phone = args.getString("Fragment:param:phone");
         // the currently bound number is shown read-only
         currentPhoneInput.setText(phone);
-        // Raw input type 0 together with setFocusable(false) leaves the number visible but not
-        // editable.
-        currentPhoneInput.setRawInputType(0);
+        // Raw input type TYPE_NULL together with setFocusable(false) leaves the number visible but
+        // not editable.
+        currentPhoneInput.setRawInputType(InputType.TYPE_NULL);
         currentPhoneInput.setFocusable(false);
 
         smsTimer = new CodeCountDownTimer() {
