@@ -193,8 +193,8 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
         } else {
             // Shows the entry just below the top again, then pops the top, so the list keeps
             // mirroring what the container shows.
-            Fragment topFragment = fragmentStack.get(fragmentStack.size() - 2);
-            getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), topFragment).commitAllowingStateLoss();
+            Fragment previousFragment = fragmentStack.get(fragmentStack.size() - 2);
+            getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), previousFragment).commitAllowingStateLoss();
             fragmentStack.remove(fragmentStack.size() - 1);
         }
     }
@@ -405,8 +405,8 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
     public void attachFragment(GalvaFenBaseFragment fragment) {
         // Needs at least two entries on the stack; the fragment below the auth form is shown again
         // before the order continues.
-        Fragment topFragment = fragmentStack.get(fragmentStack.size() - 2);
-        getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), topFragment).commitAllowingStateLoss();
+        Fragment previousFragment = fragmentStack.get(fragmentStack.size() - 2);
+        getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), previousFragment).commitAllowingStateLoss();
         // Removes by identity, so it works even when the fragment passed in is not the last entry.
         fragmentStack.remove(fragment);
         GalvaFenToast.showToastShort(this, "绑定成功");
@@ -418,8 +418,8 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
         // Only mode 2 leaves the auth form and continues to payment. Any other mode reports a
         // failed payment instead.
         if (realNameMode == 2) {
-            Fragment topFragment = fragmentStack.get(fragmentStack.size() - 2);
-            getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), topFragment).commitAllowingStateLoss();
+            Fragment previousFragment = fragmentStack.get(fragmentStack.size() - 2);
+            getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), previousFragment).commitAllowingStateLoss();
             fragmentStack.remove(fragmentStack.size() - 1);
             handleOrder(orderParams);
         } else {

@@ -37,9 +37,9 @@ public class GalvaFenAccountBindFragment extends BaseCompatFragment implements V
 
 
     public static GalvaFenAccountBindFragment newInstance(GalvaFenMainActivity activity) {
-        GalvaFenAccountBindFragment accountLoginFragment = new GalvaFenAccountBindFragment();
-        accountLoginFragment.activity = activity;
-        return accountLoginFragment;
+        GalvaFenAccountBindFragment fragment = new GalvaFenAccountBindFragment();
+        fragment.activity = activity;
+        return fragment;
     }
 
     @Override
@@ -115,8 +115,8 @@ public class GalvaFenAccountBindFragment extends BaseCompatFragment implements V
                 public void handleBindResult(JSONObject responseJSONObject) {
                     try {
                         activity.dismissProgressDialog();
-                        String accessKey = responseJSONObject.containsKey("username") ? responseJSONObject.getString("username") : "";
-                        TokenStore.putString("galvafen_key_username", accessKey);
+                        String returnedUsername = responseJSONObject.containsKey("username") ? responseJSONObject.getString("username") : "";
+                        TokenStore.putString("galvafen_key_username", returnedUsername);
                         TokenStore.putString("galvafen_key_password", MD5.md5(pwd));
                         TokenStore.saveToken(responseJSONObject.toString());
                         GalvaFenToast.showToastLong(activity, "绑定成功!");
@@ -127,10 +127,10 @@ public class GalvaFenAccountBindFragment extends BaseCompatFragment implements V
                 }
 
                 @Override
-                public void onFail(int type, String errorMsg) {
+                public void onFail(int code, String errorMsg) {
                     activity.dismissProgressDialog();
-                    LogUtils.e("register fail!code=" + type + ",message=" + errorMsg);
-                    if (type != 104) {
+                    LogUtils.e("register fail!code=" + code + ",message=" + errorMsg);
+                    if (code != 104) {
                         GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), errorMsg);
                     }
                 }

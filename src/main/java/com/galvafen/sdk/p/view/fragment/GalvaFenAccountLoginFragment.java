@@ -125,10 +125,10 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
             }
 
             @Override
-            public void onFail(int type, String errorMsg) {
+            public void onFail(int code, String errorMsg) {
                 TokenStore.saveToken("");
                 GalvaFenGameSDK.getInstance().onResult(100004, errorMsg);
-                if (type != 104) {
+                if (code != 104) {
                     GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), errorMsg);
                 }
                 activity.dismissProgressDialog();
@@ -142,7 +142,7 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
                     activity.finish();
                     return;
                 }
-                String accessKey = responseJSONObject.containsKey("username") ? responseJSONObject.getString("username") : "";
+                String returnedUsername = responseJSONObject.containsKey("username") ? responseJSONObject.getString("username") : "";
 
                 String type = responseJSONObject.containsKey("type") ? responseJSONObject.getString("type") : "";
 
@@ -153,7 +153,7 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
                     GalvaFenToast.showToastLong(GalvaFenGameSDK.getInstance().getContext(), GalvaFenResourceUtils.getString(activity, "xy_hint_guest"));
                 } else {
                     TokenStore.putString("galvafen_key_password", password);
-                    TokenStore.putString("galvafen_key_username", accessKey);
+                    TokenStore.putString("galvafen_key_username", returnedUsername);
                 }
                 String loginJsonStr = responseJSONObject.toString();
                 TokenStore.saveToken(loginJsonStr);

@@ -256,9 +256,9 @@ public class GalvaFenRegisterFragment extends BaseCompatFragment implements View
 	}
 
 	private boolean checkNotEmpty(EditText[] inputs) {
-		for (EditText position : inputs) {
-			if (TextUtils.isEmpty(position.getText().toString().trim())) {
-				GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), String.valueOf(position.getTag()));
+		for (EditText input : inputs) {
+			if (TextUtils.isEmpty(input.getText().toString().trim())) {
+				GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), String.valueOf(input.getTag()));
 				return false;
 			}
 		}

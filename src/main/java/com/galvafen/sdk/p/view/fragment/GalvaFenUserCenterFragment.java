@@ -39,7 +39,7 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
 
     private JSONObject userInfo;
 
-    private boolean isGuest = false;
+    private boolean isRegistered = false;
     private boolean phoneBound = false;
     private boolean idCardBound = false;
     private boolean fcmVerified = false;
@@ -187,12 +187,12 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
         if(userInfo != null) {
             Log.d(TAG, userInfo.toString());
 
-            isGuest = userInfo.optInt("type") != 1;
+            isRegistered = userInfo.optInt("type") != 1;
             usernameText.setText(userInfo.optString("username"));
             typeNameText.setText(userInfo.optString("type_name"));
 
-            typeNameText.setVisibility(isGuest ? View.GONE : View.VISIBLE);
-            accountStatusText.setVisibility(isGuest ? View.GONE : View.VISIBLE);
+            typeNameText.setVisibility(isRegistered ? View.GONE : View.VISIBLE);
+            accountStatusText.setVisibility(isRegistered ? View.GONE : View.VISIBLE);
 
             String tempPhone = userInfo.optString("auth_phone");
             if(!"".equals(tempPhone) && tempPhone != null) {

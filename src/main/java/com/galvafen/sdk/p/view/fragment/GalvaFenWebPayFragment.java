@@ -230,8 +230,8 @@ public class GalvaFenWebPayFragment extends GalvaFenBaseFragment {
         return true;
     }
     public void popFragment(){
-        Fragment currentFm = payActivity.fragmentStack.get(payActivity.fragmentStack.size() - 2);
-        payActivity.getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(payActivity,"xy_main_view"),currentFm).commitAllowingStateLoss();
+        Fragment previousFragment = payActivity.fragmentStack.get(payActivity.fragmentStack.size() - 2);
+        payActivity.getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(payActivity,"xy_main_view"),previousFragment).commitAllowingStateLoss();
         // 删除当前fragmentStack的栈顶元素Fragment
         payActivity.fragmentStack.remove(this);
     }
