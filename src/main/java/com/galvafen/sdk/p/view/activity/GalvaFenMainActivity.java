@@ -460,10 +460,10 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
 
 
     public void recordRegisterTime() {
-        String rTime = GalvaFenSharedPUtils.getString(GalvaFenGameSDK.getInstance().getContext(), "galvafen_key_regist_time", "");
-        if (StringUtils.isEmpty(rTime)) {
-            rTime = "" + System.currentTimeMillis() / 1000;
-            GalvaFenSharedPUtils.putString(GalvaFenGameSDK.getInstance().getContext(), "galvafen_key_regist_time", rTime);
+        String registerTime = GalvaFenSharedPUtils.getString(GalvaFenGameSDK.getInstance().getContext(), "galvafen_key_regist_time", "");
+        if (StringUtils.isEmpty(registerTime)) {
+            registerTime = "" + System.currentTimeMillis() / 1000;
+            GalvaFenSharedPUtils.putString(GalvaFenGameSDK.getInstance().getContext(), "galvafen_key_regist_time", registerTime);
         }
     }
 

@@ -114,8 +114,8 @@ public class GalvaFenPayFragment extends GalvaFenBaseFragment implements View.On
                 return;
             }
             // The host activity must be GalvaFenPayActivity, or this cast throws.
-            GalvaFenPayActivity pActivity = (GalvaFenPayActivity) getActivity();
-            pActivity.createOrder(methodAdapter.getSelected());
+            GalvaFenPayActivity payActivity = (GalvaFenPayActivity) getActivity();
+            payActivity.createOrder(methodAdapter.getSelected());
 
         } else if (id == GalvaFenResourceUtils.getId(getActivity(), "xy_pay_back")) {
             getActivity().onBackPressed();

@@ -119,34 +119,34 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
      * 用户信息界面
      */
     private void openAccountInfo() {
-        FragmentArguments fab = new FragmentArguments();
-        Bundle bundle1 = new Bundle();
-        fab.setMode(GalvaFenMainActivity.JOB_ACCOUNT_BIND);
-        fab.setExtras(bundle1);
-        mainActivity.showFragmentForJob(fab);
+        FragmentArguments arguments = new FragmentArguments();
+        Bundle extras = new Bundle();
+        arguments.setMode(GalvaFenMainActivity.JOB_ACCOUNT_BIND);
+        arguments.setExtras(extras);
+        mainActivity.showFragmentForJob(arguments);
     }
 
     /**
      * 手机认证界面
      */
     private void openPhoneAuth() {
-        FragmentArguments fab = new FragmentArguments();
+        FragmentArguments arguments = new FragmentArguments();
         Bundle args = new Bundle();
 
         if(phoneBound) {
             args.putString("Fragment:param:phone", userInfo.optString("auth_phone"));
             args.putString("Fragment:param:account", userInfo.optString("username"));
-            fab.setMode(GalvaFenMainActivity.JOB_CHANGE_PHONE_CAPTCHA);
-            fab.setExtras(args);
+            arguments.setMode(GalvaFenMainActivity.JOB_CHANGE_PHONE_CAPTCHA);
+            arguments.setExtras(args);
         } else {
             args.putInt("Fragment:param:auth:type", IdentityAuthFragment.TYPE_PHONE);
             args.putBoolean("Fragment:param:auth:nav:back", true);
             args.putBoolean("Fragment:param:auth:nav:close", false);
-            fab.setMode(GalvaFenMainActivity.JOB_IDENTITY_AUTH_FIRST);
-            fab.setExtras(args);
+            arguments.setMode(GalvaFenMainActivity.JOB_IDENTITY_AUTH_FIRST);
+            arguments.setExtras(args);
         }
 
-        mainActivity.showFragmentForJob(fab);
+        mainActivity.showFragmentForJob(arguments);
     }
 
     /**
@@ -154,14 +154,14 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
      */
     private void openIdAuth() {
         if(idCardBound == false || fcmVerified == false) {
-            FragmentArguments fab = new FragmentArguments();
+            FragmentArguments arguments = new FragmentArguments();
             Bundle args = new Bundle();
             args.putInt("Fragment:param:auth:type", IdentityAuthFragment.TYPE_ID_CARD);
             args.putBoolean("Fragment:param:auth:nav:back", true);
             args.putBoolean("Fragment:param:auth:nav:close", false);
-            fab.setMode(GalvaFenMainActivity.JOB_IDENTITY_AUTH_SECOND);
-            fab.setExtras(args);
-            mainActivity.showFragmentForJob(fab);
+            arguments.setMode(GalvaFenMainActivity.JOB_IDENTITY_AUTH_SECOND);
+            arguments.setExtras(args);
+            mainActivity.showFragmentForJob(arguments);
         }
     }
 
@@ -194,21 +194,21 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
             typeNameText.setVisibility(isRegistered ? View.GONE : View.VISIBLE);
             accountStatusText.setVisibility(isRegistered ? View.GONE : View.VISIBLE);
 
-            String tempPhone = userInfo.optString("auth_phone");
-            if(!"".equals(tempPhone) && tempPhone != null) {
+            String phone = userInfo.optString("auth_phone");
+            if(!"".equals(phone) && phone != null) {
                 phoneBound = true;
                 phoneValueText.setVisibility(View.VISIBLE);
                 phoneStatusText.setText(GalvaFenResourceUtils.getString(mainActivity, "xy_user_status_bind_update"));
-                phoneValueText.setText(tempPhone);
+                phoneValueText.setText(phone);
             } else {
                 phoneValueText.setVisibility(View.GONE);
                 phoneStatusText.setText(GalvaFenResourceUtils.getString(mainActivity, "xy_user_status_no_bind"));
             }
-            String tempId = userInfo.optString("auth_idcard");
-            if(!"".equals(tempId) && tempId != null) {
+            String idCard = userInfo.optString("auth_idcard");
+            if(!"".equals(idCard) && idCard != null) {
                 idCardBound = true;
                 idValueText.setVisibility(View.VISIBLE);
-                idValueText.setText(tempId);
+                idValueText.setText(idCard);
 
                 String fcm = userInfo.optString("fcm");
                 if("2".equals(fcm)) {

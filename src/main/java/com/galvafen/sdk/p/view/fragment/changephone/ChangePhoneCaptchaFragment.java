@@ -228,7 +228,7 @@ public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements Vi
     }
 
     @Override
-    public void onFocusChange(View arg0, boolean arg1) {
+    public void onFocusChange(View v, boolean hasFocus) {
     }
 
 }

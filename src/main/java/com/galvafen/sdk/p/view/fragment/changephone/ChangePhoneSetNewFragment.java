@@ -214,7 +214,7 @@ public class ChangePhoneSetNewFragment extends BaseCompatFragment implements Vie
     }
 
     @Override
-    public void onFocusChange(View arg0, boolean arg1) {
+    public void onFocusChange(View v, boolean hasFocus) {
     }
 
 }
