@@ -1,6 +1,7 @@
 package com.galvafen.sdk.p.view.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -177,7 +178,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
     public void onBackPressed() {
         // Hides the keyboard before the screen changes so it does not stay over the next fragment.
         if (getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager) getSystemService(GalvaFenPayActivity.this.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         // The top fragment gets the back press only when something sits above the root. At the
@@ -350,7 +351,6 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
      * @return 拼接后的参数串，param为空时返回null
      */
     private String buildQueryString(JSONObject param, String charset) {
-        String queryString;
         // Returns null for a null or empty object, so callers get null rather than "".
         if (param == null || param.isEmpty()) {
             return null;
@@ -374,8 +374,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
 
         // Drops the trailing "&" left by the last pair.
         builder.deleteCharAt(builder.length() - 1);
-        queryString = builder.toString();
-        return queryString;
+        return builder.toString();
     }
 
     @Override

@@ -28,7 +28,7 @@ public abstract class BaseCompatFragment extends GalvaFenBaseFragment {
     private TextView navLabel;
     protected View rootView;
     private static final String KEY_SAVE_IS_HIDDEN = "GalvaFenFragment:STATE:SAVE_IS_HIDDEN";
-    private com.galvafen.sdk.p.view.fragment.BaseCompatFragment.NavigationCallback callback;
+    private NavigationCallback callback;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public abstract class BaseCompatFragment extends GalvaFenBaseFragment {
     /**
      * 设置title回调
      */
-    protected void setCallback(com.galvafen.sdk.p.view.fragment.BaseCompatFragment.NavigationCallback callback) {
+    protected void setCallback(NavigationCallback callback) {
         this.callback = callback;
         this.callback.setupTitle(navLabel, backButton, closeButton);
     }

@@ -218,8 +218,8 @@ public class GalvaFenWebPayFragment extends GalvaFenBaseFragment {
         exitDialog.setCanceledOnTouchOutside(false);
     }
     private void notifyPayResult(int status, String msgStr) {
-        for (Iterator iterator = GalvaFenGameSDK.getInstance().getOrCreateListeners(ResultListener.class).iterator(); iterator.hasNext();) {
-            ResultListener listener = (ResultListener) iterator.next();
+        for (Iterator<ResultListener> iterator = GalvaFenGameSDK.getInstance().getOrCreateListeners(ResultListener.class).iterator(); iterator.hasNext();) {
+            ResultListener listener = iterator.next();
             listener.onResult2(status, msgStr);
         }
     }

@@ -21,7 +21,7 @@ import com.galvafen.sdk.p.view.fragment.BaseCompatFragment;
 import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.utils.http.param.BLRequestParam;
 
-public class PasswordFindAccountsFragment extends BaseCompatFragment implements android.view.View.OnClickListener {
+public class PasswordFindAccountsFragment extends BaseCompatFragment implements View.OnClickListener {
     GalvaFenMainActivity activity;
 
     private EditText accountInput;

@@ -12,7 +12,7 @@ import com.galvafen.sdk.p.view.activity.GalvaFenMainActivity;
 import com.galvafen.sdk.p.view.fragment.BaseCompatFragment;
 import com.galvafen.sdk.ui.view.widget.PhoneUtils;
 
-public class PasswordFindBindStatusFragment extends BaseCompatFragment implements android.view.View.OnClickListener, android.view.View.OnFocusChangeListener {
+public class PasswordFindBindStatusFragment extends BaseCompatFragment implements View.OnClickListener, View.OnFocusChangeListener {
     GalvaFenMainActivity activity;
 
     private Button nextButton;

@@ -19,7 +19,7 @@ import com.galvafen.sdk.ui.view.widget.CodeCountDownTimer;
 import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.utils.http.param.BLRequestParam;
 
-public class PasswordFindCaptchaFragment extends BaseCompatFragment implements android.view.View.OnClickListener {
+public class PasswordFindCaptchaFragment extends BaseCompatFragment implements View.OnClickListener {
     GalvaFenMainActivity activity;
 
     private EditText captchaInput;

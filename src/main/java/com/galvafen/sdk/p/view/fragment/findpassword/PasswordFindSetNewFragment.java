@@ -24,7 +24,7 @@ import com.galvafen.sdk.ui.view.widget.TokenStore;
 import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.utils.http.param.BLRequestParam;
 
-public class PasswordFindSetNewFragment extends BaseCompatFragment implements android.view.View.OnClickListener, android.view.View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener {
+public class PasswordFindSetNewFragment extends BaseCompatFragment implements View.OnClickListener, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener {
     GalvaFenMainActivity activity;
 
     private EditText newPasswordInput;
