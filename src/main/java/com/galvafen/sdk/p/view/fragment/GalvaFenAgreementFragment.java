@@ -26,7 +26,13 @@ public class GalvaFenAgreementFragment extends GalvaFenBaseFragment implements V
      * must be non-null.
      */
     public static GalvaFenAgreementFragment newInstance(GalvaFenMainActivity activity) {
-        GalvaFenAgreementFragment pageFragment = new GalvaFenAgreementFragment(); pageFragment.activity = activity; return pageFragment; } @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        GalvaFenAgreementFragment pageFragment = new GalvaFenAgreementFragment();
+        pageFragment.activity = activity;
+        return pageFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(GalvaFenResourceUtils.getLayout(activity, "xy_fragment_agreement_layout2"), container, false);
         backButton = (ImageButton) rootView.findViewById(GalvaFenResourceUtils.getId(activity, "xy_agreement_back"));
         webView = (WebView) rootView.findViewById(GalvaFenResourceUtils.getId(activity, "xy_agreement_body"));
