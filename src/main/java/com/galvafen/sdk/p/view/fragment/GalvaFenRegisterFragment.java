@@ -116,8 +116,7 @@ public class GalvaFenRegisterFragment extends BaseCompatFragment implements View
 
 			@Override
 			public void onCountdownTick(long millisUntilFinished, int second) {
-				String text = second + " s";
-				sendSmsButton.setText(text);
+				sendSmsButton.setText(second + " s");
 				sendSmsButton.setTextAppearance(mainActivity, GalvaFenResourceUtils.getStyle(mainActivity, "xy.button.border.disable"));
 			}
 

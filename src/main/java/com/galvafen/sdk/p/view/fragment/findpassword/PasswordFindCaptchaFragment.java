@@ -97,9 +97,7 @@ public class PasswordFindCaptchaFragment extends BaseCompatFragment implements V
 
             @Override
             public void onCountdownTick(long millisUntilFinished, int time) {
-                String str = time + " s";
-
-                sendSmsButton.setText(str);
+                sendSmsButton.setText(time + " s");
                 sendSmsButton.setTextAppearance(activity, GalvaFenResourceUtils.getStyle(activity, "xy.button.border.disable"));
             }
 
