@@ -171,15 +171,15 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
     /**
      * 判断密码的合法性（长度6到16位）
      *
-     * @param string 输入的密码
+     * @param password 输入的密码
      * @return true - 合法
      */
-    public boolean isPasswordValid(String string) {
-        if (TextUtils.isEmpty(string)) {
+    public boolean isPasswordValid(String password) {
+        if (TextUtils.isEmpty(password)) {
             GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), "请输入密码");
             return false;
         }
-        if (string.trim().length() < 6 || string.trim().length() > 16) {
+        if (password.trim().length() < 6 || password.trim().length() > 16) {
             GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), "密码长度6到16位");
             return false;
         }

@@ -155,11 +155,11 @@ public class GalvaFenRegisterFragment extends BaseCompatFragment implements View
 				param.put("mobile", phone);
 				HttpUtil.getInstance().httpPost(Constant.SDK.URL.Universal.GET_CAPTCHA, param, new SDKCallback() {
 					@Override
-					public void onSuccess(Object s) {
-						handleCaptchaResult((String) s);
+					public void onSuccess(Object data) {
+						handleCaptchaResult((String) data);
 					}
 
-					public void handleCaptchaResult(String string) {
+					public void handleCaptchaResult(String result) {
 						mainActivity.dismissProgressDialog();
 					}
 

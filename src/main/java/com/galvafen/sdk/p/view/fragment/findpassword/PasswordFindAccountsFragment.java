@@ -88,14 +88,14 @@ public class PasswordFindAccountsFragment extends BaseCompatFragment implements 
 
 
             @Override
-            public void onSuccess(Object t) {
-                handleResponse((String) t);
+            public void onSuccess(Object data) {
+                handleResponse((String) data);
 
             }
 
-            private void handleResponse(String s) {
+            private void handleResponse(String response) {
                 activity.dismissProgressDialog();
-                JSONObject jObj = JSON.parseObject(s);
+                JSONObject jObj = JSON.parseObject(response);
 
                 if (jObj.containsKey("mobile") && !"".equals(jObj.getString("mobile"))) {
 

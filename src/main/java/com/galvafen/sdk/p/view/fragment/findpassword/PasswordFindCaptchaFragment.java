@@ -133,11 +133,11 @@ public class PasswordFindCaptchaFragment extends BaseCompatFragment implements V
             HttpUtil.getInstance().httpPost(Constant.SDK.URL.PasswordFind.VALID_BIND_PHONE, param, new SDKCallback() {
 
                 @Override
-                public void onSuccess(Object t) {
-                    handleResponse((String) t);
+                public void onSuccess(Object data) {
+                    handleResponse((String) data);
                 }
 
-                private void handleResponse(String s) {
+                private void handleResponse(String response) {
                     activity.dismissProgressDialog();
                     Bundle bundle = new Bundle();
                     bundle.putString("Fragment:param:account", account);
@@ -170,11 +170,11 @@ public class PasswordFindCaptchaFragment extends BaseCompatFragment implements V
             HttpUtil.getInstance().httpPost(Constant.SDK.URL.PasswordFind.SEND_SMS_BY_ACCOUNT, param, new SDKCallback() {
 
                 @Override
-                public void onSuccess(Object t) {
-                    handleResponse((String) t);
+                public void onSuccess(Object data) {
+                    handleResponse((String) data);
                 }
 
-                private void handleResponse(String s) {
+                private void handleResponse(String response) {
                     activity.dismissProgressDialog();
                     GalvaFenToast.showToastLong(activity, "验证码发送成功");
                 }

@@ -103,11 +103,11 @@ public class PasswordFindSetNewFragment extends BaseCompatFragment implements Vi
                 HttpUtil.getInstance().httpPost(Constant.SDK.URL.PasswordFind.RESET_PASSWORD, param, new SDKCallback() {
 
                     @Override
-                    public void onSuccess(Object t) {
-                        handleResponse((String) t);
+                    public void onSuccess(Object data) {
+                        handleResponse((String) data);
                     }
 
-                    private void handleResponse(String s) {
+                    private void handleResponse(String response) {
                         activity.dismissProgressDialog();
                         GalvaFenToast.showToastLong(activity, "密码重置成功，请重新登录");
                         // clear cached user
