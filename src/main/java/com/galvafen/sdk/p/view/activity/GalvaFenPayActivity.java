@@ -271,13 +271,13 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
                             // without a close button, and 2 opens it with one. The mode is kept
                             // for refresh().
                             switch (realNameMode) {
-                                case 0:
+                                case SDKSetting.PAY_AUTH_STATUS_NO_NEED:
                                     handleOrder(orderParams);
                                     break;
-                                case 1:
+                                case SDKSetting.PAY_AUTH_STATUS_NOT_CLOSE:
                                     showAuthFragment(false);
                                     break;
-                                case 2:
+                                case SDKSetting.PAY_AUTH_STATUS_CAN_CLOSE:
                                     showAuthFragment(true);
                                     break;
                                 default:
@@ -416,7 +416,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
     public void refresh() {
         // Only mode 2 leaves the auth form and continues to payment. Any other mode reports a
         // failed payment instead.
-        if (realNameMode == 2) {
+        if (realNameMode == SDKSetting.PAY_AUTH_STATUS_CAN_CLOSE) {
             Fragment previousFragment = fragmentStack.get(fragmentStack.size() - 2);
             getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), previousFragment).commitAllowingStateLoss();
             fragmentStack.remove(fragmentStack.size() - 1);

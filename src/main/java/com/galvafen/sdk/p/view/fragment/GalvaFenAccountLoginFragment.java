@@ -79,8 +79,8 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
         pwdInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         SDKSetting globalSDKSetting = SDKSettingMgr.getInstance().getGlobalSDKSetting();
         if (globalSDKSetting != null) {
-            guestButton.setVisibility(globalSDKSetting.getGuest() == 1 ? View.VISIBLE : View.GONE);
-            splitView.setVisibility(globalSDKSetting.getGuest() == 1 ? View.VISIBLE : View.GONE);
+            guestButton.setVisibility(globalSDKSetting.getGuest() == SDKSetting.SDK_SET_GUEST_OPEN ? View.VISIBLE : View.GONE);
+            splitView.setVisibility(globalSDKSetting.getGuest() == SDKSetting.SDK_SET_GUEST_OPEN ? View.VISIBLE : View.GONE);
         }
         return contentView;
     }
