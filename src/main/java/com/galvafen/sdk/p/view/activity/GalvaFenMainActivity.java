@@ -113,7 +113,7 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
             case ACTION_IDENTITY_AUTH:
                 FragmentArguments arguments = new FragmentArguments();
                 Bundle bundle = new Bundle();
-                bundle.putInt("Fragment:param:auth:type", getIntent().getIntExtra("Fragment:param:auth:type", 6));
+                bundle.putInt("Fragment:param:auth:type", getIntent().getIntExtra("Fragment:param:auth:type", IdentityAuthFragment.TYPE_ALL));
                 bundle.putBoolean("Fragment:param:auth:nav:back", false);
                 bundle.putBoolean("Fragment:param:auth:nav:close", true);
                 arguments.setMode(JOB_IDENTITY_AUTH_THIRD);
@@ -460,10 +460,10 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
 
 
     public void recordRegisterTime() {
-        String rTime = GalvaFenSharedPUtils.getString(GalvaFenGameSDK.getInstance().getContext(), "galvafen_key_regist_time", "");
-        if (StringUtils.isEmpty(rTime)) {
-            rTime = "" + System.currentTimeMillis() / 1000;
-            GalvaFenSharedPUtils.putString(GalvaFenGameSDK.getInstance().getContext(), "galvafen_key_regist_time", rTime);
+        String registerTime = GalvaFenSharedPUtils.getString(GalvaFenGameSDK.getInstance().getContext(), "galvafen_key_regist_time", "");
+        if (StringUtils.isEmpty(registerTime)) {
+            registerTime = "" + System.currentTimeMillis() / 1000;
+            GalvaFenSharedPUtils.putString(GalvaFenGameSDK.getInstance().getContext(), "galvafen_key_regist_time", registerTime);
         }
     }
 

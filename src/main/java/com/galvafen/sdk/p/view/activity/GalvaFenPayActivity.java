@@ -1,6 +1,7 @@
 package com.galvafen.sdk.p.view.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -177,7 +178,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
     public void onBackPressed() {
         // Hides the keyboard before the screen changes so it does not stay over the next fragment.
         if (getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager) getSystemService(GalvaFenPayActivity.this.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         // The top fragment gets the back press only when something sits above the root. At the
@@ -193,8 +194,8 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
         } else {
             // Shows the entry just below the top again, then pops the top, so the list keeps
             // mirroring what the container shows.
-            Fragment topFragment = fragmentStack.get(fragmentStack.size() - 2);
-            getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), topFragment).commitAllowingStateLoss();
+            Fragment previousFragment = fragmentStack.get(fragmentStack.size() - 2);
+            getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), previousFragment).commitAllowingStateLoss();
             fragmentStack.remove(fragmentStack.size() - 1);
         }
     }
@@ -270,13 +271,13 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
                             // without a close button, and 2 opens it with one. The mode is kept
                             // for refresh().
                             switch (realNameMode) {
-                                case 0:
+                                case SDKSetting.PAY_AUTH_STATUS_NO_NEED:
                                     handleOrder(orderParams);
                                     break;
-                                case 1:
+                                case SDKSetting.PAY_AUTH_STATUS_NOT_CLOSE:
                                     showAuthFragment(false);
                                     break;
-                                case 2:
+                                case SDKSetting.PAY_AUTH_STATUS_CAN_CLOSE:
                                     showAuthFragment(true);
                                     break;
                                 default:
@@ -350,7 +351,6 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
      * @return 拼接后的参数串，param为空时返回null
      */
     private String buildQueryString(JSONObject param, String charset) {
-        String queryString;
         // Returns null for a null or empty object, so callers get null rather than "".
         if (param == null || param.isEmpty()) {
             return null;
@@ -374,8 +374,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
 
         // Drops the trailing "&" left by the last pair.
         builder.deleteCharAt(builder.length() - 1);
-        queryString = builder.toString();
-        return queryString;
+        return builder.toString();
     }
 
     @Override
@@ -405,8 +404,8 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
     public void attachFragment(GalvaFenBaseFragment fragment) {
         // Needs at least two entries on the stack; the fragment below the auth form is shown again
         // before the order continues.
-        Fragment topFragment = fragmentStack.get(fragmentStack.size() - 2);
-        getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), topFragment).commitAllowingStateLoss();
+        Fragment previousFragment = fragmentStack.get(fragmentStack.size() - 2);
+        getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), previousFragment).commitAllowingStateLoss();
         // Removes by identity, so it works even when the fragment passed in is not the last entry.
         fragmentStack.remove(fragment);
         GalvaFenToast.showToastShort(this, "绑定成功");
@@ -417,9 +416,9 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
     public void refresh() {
         // Only mode 2 leaves the auth form and continues to payment. Any other mode reports a
         // failed payment instead.
-        if (realNameMode == 2) {
-            Fragment topFragment = fragmentStack.get(fragmentStack.size() - 2);
-            getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), topFragment).commitAllowingStateLoss();
+        if (realNameMode == SDKSetting.PAY_AUTH_STATUS_CAN_CLOSE) {
+            Fragment previousFragment = fragmentStack.get(fragmentStack.size() - 2);
+            getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), previousFragment).commitAllowingStateLoss();
             fragmentStack.remove(fragmentStack.size() - 1);
             handleOrder(orderParams);
         } else {

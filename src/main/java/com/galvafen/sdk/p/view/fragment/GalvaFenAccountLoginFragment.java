@@ -79,8 +79,8 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
         pwdInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         SDKSetting globalSDKSetting = SDKSettingMgr.getInstance().getGlobalSDKSetting();
         if (globalSDKSetting != null) {
-            guestButton.setVisibility(globalSDKSetting.getGuest() == 1 ? View.VISIBLE : View.GONE);
-            splitView.setVisibility(globalSDKSetting.getGuest() == 1 ? View.VISIBLE : View.GONE);
+            guestButton.setVisibility(globalSDKSetting.getGuest() == SDKSetting.SDK_SET_GUEST_OPEN ? View.VISIBLE : View.GONE);
+            splitView.setVisibility(globalSDKSetting.getGuest() == SDKSetting.SDK_SET_GUEST_OPEN ? View.VISIBLE : View.GONE);
         }
         return contentView;
     }
@@ -102,7 +102,7 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
             GalvaFenSharedPUtils.putString(GalvaFenGameSDK.getInstance().getContext(), "galvafen_key_password", MD5.md5(pwd));
             requestLogin(phone, MD5.md5(pwd));
         } else if (v == forgetPwdView) {
-            activity.showFragmentForJob(new FragmentArguments(2));
+            activity.showFragmentForJob(new FragmentArguments(GalvaFenMainActivity.JOB_PASSWORD_FIND_ACCOUNTS));
         } else if (v == guestButton) {
             activity.showProgressDialog(false);
             activity.guestLogin();
@@ -125,10 +125,10 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
             }
 
             @Override
-            public void onFail(int type, String errorMsg) {
+            public void onFail(int code, String errorMsg) {
                 TokenStore.saveToken("");
                 GalvaFenGameSDK.getInstance().onResult(100004, errorMsg);
-                if (type != 104) {
+                if (code != 104) {
                     GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), errorMsg);
                 }
                 activity.dismissProgressDialog();
@@ -142,7 +142,7 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
                     activity.finish();
                     return;
                 }
-                String accessKey = responseJSONObject.containsKey("username") ? responseJSONObject.getString("username") : "";
+                String returnedUsername = responseJSONObject.containsKey("username") ? responseJSONObject.getString("username") : "";
 
                 String type = responseJSONObject.containsKey("type") ? responseJSONObject.getString("type") : "";
 
@@ -153,7 +153,7 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
                     GalvaFenToast.showToastLong(GalvaFenGameSDK.getInstance().getContext(), GalvaFenResourceUtils.getString(activity, "xy_hint_guest"));
                 } else {
                     TokenStore.putString("galvafen_key_password", password);
-                    TokenStore.putString("galvafen_key_username", accessKey);
+                    TokenStore.putString("galvafen_key_username", returnedUsername);
                 }
                 String loginJsonStr = responseJSONObject.toString();
                 TokenStore.saveToken(loginJsonStr);
@@ -171,15 +171,15 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
     /**
      * 判断密码的合法性（长度6到16位）
      *
-     * @param string 输入的密码
+     * @param password 输入的密码
      * @return true - 合法
      */
-    public boolean isPasswordValid(String string) {
-        if (TextUtils.isEmpty(string)) {
+    public boolean isPasswordValid(String password) {
+        if (TextUtils.isEmpty(password)) {
             GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), "请输入密码");
             return false;
         }
-        if (string.trim().length() < 6 || string.trim().length() > 16) {
+        if (password.trim().length() < 6 || password.trim().length() > 16) {
             GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), "密码长度6到16位");
             return false;
         }

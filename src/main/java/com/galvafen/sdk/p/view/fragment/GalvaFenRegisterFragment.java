@@ -116,8 +116,7 @@ public class GalvaFenRegisterFragment extends BaseCompatFragment implements View
 
 			@Override
 			public void onCountdownTick(long millisUntilFinished, int second) {
-				String text = second + " s";
-				sendSmsButton.setText(text);
+				sendSmsButton.setText(second + " s");
 				sendSmsButton.setTextAppearance(mainActivity, GalvaFenResourceUtils.getStyle(mainActivity, "xy.button.border.disable"));
 			}
 
@@ -156,11 +155,11 @@ public class GalvaFenRegisterFragment extends BaseCompatFragment implements View
 				param.put("mobile", phone);
 				HttpUtil.getInstance().httpPost(Constant.SDK.URL.Universal.GET_CAPTCHA, param, new SDKCallback() {
 					@Override
-					public void onSuccess(Object s) {
-						handleCaptchaResult((String) s);
+					public void onSuccess(Object data) {
+						handleCaptchaResult((String) data);
 					}
 
-					public void handleCaptchaResult(String string) {
+					public void handleCaptchaResult(String result) {
 						mainActivity.dismissProgressDialog();
 					}
 
@@ -256,9 +255,9 @@ public class GalvaFenRegisterFragment extends BaseCompatFragment implements View
 	}
 
 	private boolean checkNotEmpty(EditText[] inputs) {
-		for (EditText position : inputs) {
-			if (TextUtils.isEmpty(position.getText().toString().trim())) {
-				GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), String.valueOf(position.getTag()));
+		for (EditText input : inputs) {
+			if (TextUtils.isEmpty(input.getText().toString().trim())) {
+				GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), String.valueOf(input.getTag()));
 				return false;
 			}
 		}

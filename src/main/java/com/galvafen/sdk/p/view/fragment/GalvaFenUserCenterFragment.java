@@ -13,6 +13,7 @@ import com.galvafen.sdk.common.utils.GalvaFenResourceUtils;
 import com.galvafen.sdk.ui.model.FragmentArguments;
 import com.galvafen.sdk.p.view.GalvaFenBaseFragment;
 import com.galvafen.sdk.p.view.activity.GalvaFenMainActivity;
+import com.galvafen.sdk.p.view.fragment.identity.IdentityAuthFragment;
 import com.galvafen.sdk.pay.view.callback.FragmentCallback;
 import com.galvafen.sdk.ui.view.widget.TokenStore;
 
@@ -38,7 +39,7 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
 
     private JSONObject userInfo;
 
-    private boolean isGuest = false;
+    private boolean isRegistered = false;
     private boolean phoneBound = false;
     private boolean idCardBound = false;
     private boolean fcmVerified = false;
@@ -118,34 +119,34 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
      * 用户信息界面
      */
     private void openAccountInfo() {
-        FragmentArguments fab = new FragmentArguments();
-        Bundle bundle1 = new Bundle();
-        fab.setMode(16);
-        fab.setExtras(bundle1);
-        mainActivity.showFragmentForJob(fab);
+        FragmentArguments arguments = new FragmentArguments();
+        Bundle extras = new Bundle();
+        arguments.setMode(GalvaFenMainActivity.JOB_ACCOUNT_BIND);
+        arguments.setExtras(extras);
+        mainActivity.showFragmentForJob(arguments);
     }
 
     /**
      * 手机认证界面
      */
     private void openPhoneAuth() {
-        FragmentArguments fab = new FragmentArguments();
+        FragmentArguments arguments = new FragmentArguments();
         Bundle args = new Bundle();
 
         if(phoneBound) {
             args.putString("Fragment:param:phone", userInfo.optString("auth_phone"));
             args.putString("Fragment:param:account", userInfo.optString("username"));
-            fab.setMode(12);
-            fab.setExtras(args);
+            arguments.setMode(GalvaFenMainActivity.JOB_CHANGE_PHONE_CAPTCHA);
+            arguments.setExtras(args);
         } else {
-            args.putInt("Fragment:param:auth:type", 2);
+            args.putInt("Fragment:param:auth:type", IdentityAuthFragment.TYPE_PHONE);
             args.putBoolean("Fragment:param:auth:nav:back", true);
             args.putBoolean("Fragment:param:auth:nav:close", false);
-            fab.setMode(18);
-            fab.setExtras(args);
+            arguments.setMode(GalvaFenMainActivity.JOB_IDENTITY_AUTH_FIRST);
+            arguments.setExtras(args);
         }
 
-        mainActivity.showFragmentForJob(fab);
+        mainActivity.showFragmentForJob(arguments);
     }
 
     /**
@@ -153,14 +154,14 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
      */
     private void openIdAuth() {
         if(idCardBound == false || fcmVerified == false) {
-            FragmentArguments fab = new FragmentArguments();
+            FragmentArguments arguments = new FragmentArguments();
             Bundle args = new Bundle();
-            args.putInt("Fragment:param:auth:type", 4);
+            args.putInt("Fragment:param:auth:type", IdentityAuthFragment.TYPE_ID_CARD);
             args.putBoolean("Fragment:param:auth:nav:back", true);
             args.putBoolean("Fragment:param:auth:nav:close", false);
-            fab.setMode(20);
-            fab.setExtras(args);
-            mainActivity.showFragmentForJob(fab);
+            arguments.setMode(GalvaFenMainActivity.JOB_IDENTITY_AUTH_SECOND);
+            arguments.setExtras(args);
+            mainActivity.showFragmentForJob(arguments);
         }
     }
 
@@ -186,28 +187,28 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
         if(userInfo != null) {
             Log.d(TAG, userInfo.toString());
 
-            isGuest = userInfo.optInt("type") != 1;
+            isRegistered = userInfo.optInt("type") != 1;
             usernameText.setText(userInfo.optString("username"));
             typeNameText.setText(userInfo.optString("type_name"));
 
-            typeNameText.setVisibility(isGuest ? View.GONE : View.VISIBLE);
-            accountStatusText.setVisibility(isGuest ? View.GONE : View.VISIBLE);
+            typeNameText.setVisibility(isRegistered ? View.GONE : View.VISIBLE);
+            accountStatusText.setVisibility(isRegistered ? View.GONE : View.VISIBLE);
 
-            String tempPhone = userInfo.optString("auth_phone");
-            if(!"".equals(tempPhone) && tempPhone != null) {
+            String phone = userInfo.optString("auth_phone");
+            if(!"".equals(phone) && phone != null) {
                 phoneBound = true;
                 phoneValueText.setVisibility(View.VISIBLE);
                 phoneStatusText.setText(GalvaFenResourceUtils.getString(mainActivity, "xy_user_status_bind_update"));
-                phoneValueText.setText(tempPhone);
+                phoneValueText.setText(phone);
             } else {
                 phoneValueText.setVisibility(View.GONE);
                 phoneStatusText.setText(GalvaFenResourceUtils.getString(mainActivity, "xy_user_status_no_bind"));
             }
-            String tempId = userInfo.optString("auth_idcard");
-            if(!"".equals(tempId) && tempId != null) {
+            String idCard = userInfo.optString("auth_idcard");
+            if(!"".equals(idCard) && idCard != null) {
                 idCardBound = true;
                 idValueText.setVisibility(View.VISIBLE);
-                idValueText.setText(tempId);
+                idValueText.setText(idCard);
 
                 String fcm = userInfo.optString("fcm");
                 if("2".equals(fcm)) {

@@ -113,7 +113,7 @@ public class GalvaFenWebPayFragment extends GalvaFenBaseFragment {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         } else {
@@ -218,8 +218,8 @@ public class GalvaFenWebPayFragment extends GalvaFenBaseFragment {
         exitDialog.setCanceledOnTouchOutside(false);
     }
     private void notifyPayResult(int status, String msgStr) {
-        for (Iterator iterator = GalvaFenGameSDK.getInstance().getOrCreateListeners(ResultListener.class).iterator(); iterator.hasNext();) {
-            ResultListener listener = (ResultListener) iterator.next();
+        for (Iterator<ResultListener> iterator = GalvaFenGameSDK.getInstance().getOrCreateListeners(ResultListener.class).iterator(); iterator.hasNext();) {
+            ResultListener listener = iterator.next();
             listener.onPayResult(status, msgStr);
         }
     }
@@ -230,8 +230,8 @@ public class GalvaFenWebPayFragment extends GalvaFenBaseFragment {
         return true;
     }
     public void popFragment(){
-        Fragment currentFm = payActivity.fragmentStack.get(payActivity.fragmentStack.size() - 2);
-        payActivity.getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(payActivity,"xy_main_view"),currentFm).commitAllowingStateLoss();
+        Fragment previousFragment = payActivity.fragmentStack.get(payActivity.fragmentStack.size() - 2);
+        payActivity.getSupportFragmentManager().beginTransaction().replace(GalvaFenResourceUtils.getId(payActivity,"xy_main_view"),previousFragment).commitAllowingStateLoss();
         // 删除当前fragmentStack的栈顶元素Fragment
         payActivity.fragmentStack.remove(this);
     }

@@ -1,6 +1,7 @@
 package com.galvafen.sdk.p.view.fragment.changephone;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,7 +22,7 @@ import com.galvafen.sdk.utils.http.param.BLRequestParam;
 
 /**
  * First step of changing the bound phone. It verifies the current number with an SMS code, asks
- * the server to unbind it, and then moves on to job 14.
+ * the server to unbind it, and then moves on to ChangePhoneSetNewFragment.
  */
 public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -87,9 +88,9 @@ public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements Vi
         phone = args.getString("Fragment:param:phone");
         // the currently bound number is shown read-only
         currentPhoneInput.setText(phone);
-        // Raw input type 0 together with setFocusable(false) leaves the number visible but not
-        // editable.
-        currentPhoneInput.setRawInputType(0);
+        // Raw input type TYPE_NULL together with setFocusable(false) leaves the number visible but
+        // not editable.
+        currentPhoneInput.setRawInputType(InputType.TYPE_NULL);
         currentPhoneInput.setFocusable(false);
 
         smsTimer = new CodeCountDownTimer() {
@@ -162,8 +163,8 @@ public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements Vi
                 activity.dismissProgressDialog();
                 Bundle args = new Bundle();
                 args.putString("Fragment:param:account", "");
-                // Any successful reply leads to job 14. The result string is not inspected.
-                activity.showFragmentForJob(new FragmentArguments(14, args));
+                // Any successful reply leads to the set-new step. The result string is not inspected.
+                activity.showFragmentForJob(new FragmentArguments(GalvaFenMainActivity.JOB_CHANGE_PHONE_SET_NEW, args));
 
             }
 
@@ -227,7 +228,7 @@ public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements Vi
     }
 
     @Override
-    public void onFocusChange(View arg0, boolean arg1) {
+    public void onFocusChange(View v, boolean hasFocus) {
     }
 
 }

@@ -21,7 +21,7 @@ import com.galvafen.sdk.p.view.fragment.BaseCompatFragment;
 import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.utils.http.param.BLRequestParam;
 
-public class PasswordFindAccountsFragment extends BaseCompatFragment implements android.view.View.OnClickListener {
+public class PasswordFindAccountsFragment extends BaseCompatFragment implements View.OnClickListener {
     GalvaFenMainActivity activity;
 
     private EditText accountInput;
@@ -88,14 +88,14 @@ public class PasswordFindAccountsFragment extends BaseCompatFragment implements 
 
 
             @Override
-            public void onSuccess(Object t) {
-                handleResponse((String) t);
+            public void onSuccess(Object data) {
+                handleResponse((String) data);
 
             }
 
-            private void handleResponse(String s) {
+            private void handleResponse(String response) {
                 activity.dismissProgressDialog();
-                JSONObject jObj = JSON.parseObject(s);
+                JSONObject jObj = JSON.parseObject(response);
 
                 if (jObj.containsKey("mobile") && !"".equals(jObj.getString("mobile"))) {
 
@@ -103,12 +103,12 @@ public class PasswordFindAccountsFragment extends BaseCompatFragment implements 
                     bundle.putString("Fragment:param:account", accountInput.getText().toString().trim());
                     bundle.putString("Fragment:param:phone", jObj.getString("mobile"));
 
-                    activity.showFragmentForJob(new FragmentArguments(6, bundle));
+                    activity.showFragmentForJob(new FragmentArguments(GalvaFenMainActivity.JOB_PASSWORD_FIND_CAPTCHA, bundle));
 
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("Fragment:param:account", accountInput.getText().toString().trim());
-                    activity.showFragmentForJob(new FragmentArguments(10, bundle));
+                    activity.showFragmentForJob(new FragmentArguments(GalvaFenMainActivity.JOB_PASSWORD_FIND_UNBIND, bundle));
                 }
             }
 

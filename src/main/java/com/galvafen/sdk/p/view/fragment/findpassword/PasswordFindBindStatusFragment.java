@@ -12,7 +12,7 @@ import com.galvafen.sdk.p.view.activity.GalvaFenMainActivity;
 import com.galvafen.sdk.p.view.fragment.BaseCompatFragment;
 import com.galvafen.sdk.ui.view.widget.PhoneUtils;
 
-public class PasswordFindBindStatusFragment extends BaseCompatFragment implements android.view.View.OnClickListener, android.view.View.OnFocusChangeListener {
+public class PasswordFindBindStatusFragment extends BaseCompatFragment implements View.OnClickListener, View.OnFocusChangeListener {
     GalvaFenMainActivity activity;
 
     private Button nextButton;
@@ -68,7 +68,7 @@ public class PasswordFindBindStatusFragment extends BaseCompatFragment implement
     @Override
     public void onClick(View v) {
         if (v == nextButton) {
-            activity.showFragmentForJob(new FragmentArguments(6, arguments));
+            activity.showFragmentForJob(new FragmentArguments(GalvaFenMainActivity.JOB_PASSWORD_FIND_CAPTCHA, arguments));
         }
     }
 

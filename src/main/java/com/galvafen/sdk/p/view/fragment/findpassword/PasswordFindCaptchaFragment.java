@@ -19,7 +19,7 @@ import com.galvafen.sdk.ui.view.widget.CodeCountDownTimer;
 import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.utils.http.param.BLRequestParam;
 
-public class PasswordFindCaptchaFragment extends BaseCompatFragment implements android.view.View.OnClickListener {
+public class PasswordFindCaptchaFragment extends BaseCompatFragment implements View.OnClickListener {
     GalvaFenMainActivity activity;
 
     private EditText captchaInput;
@@ -97,9 +97,7 @@ public class PasswordFindCaptchaFragment extends BaseCompatFragment implements a
 
             @Override
             public void onCountdownTick(long millisUntilFinished, int time) {
-                String str = time + " s";
-
-                sendSmsButton.setText(str);
+                sendSmsButton.setText(time + " s");
                 sendSmsButton.setTextAppearance(activity, GalvaFenResourceUtils.getStyle(activity, "xy.button.border.disable"));
             }
 
@@ -135,15 +133,15 @@ public class PasswordFindCaptchaFragment extends BaseCompatFragment implements a
             HttpUtil.getInstance().httpPost(Constant.SDK.URL.PasswordFind.VALID_BIND_PHONE, param, new SDKCallback() {
 
                 @Override
-                public void onSuccess(Object t) {
-                    handleResponse((String) t);
+                public void onSuccess(Object data) {
+                    handleResponse((String) data);
                 }
 
-                private void handleResponse(String s) {
+                private void handleResponse(String response) {
                     activity.dismissProgressDialog();
                     Bundle bundle = new Bundle();
                     bundle.putString("Fragment:param:account", account);
-                    activity.showFragmentForJob(new FragmentArguments(8, bundle));
+                    activity.showFragmentForJob(new FragmentArguments(GalvaFenMainActivity.JOB_PASSWORD_FIND_SET_NEW, bundle));
 
                 }
 
@@ -172,11 +170,11 @@ public class PasswordFindCaptchaFragment extends BaseCompatFragment implements a
             HttpUtil.getInstance().httpPost(Constant.SDK.URL.PasswordFind.SEND_SMS_BY_ACCOUNT, param, new SDKCallback() {
 
                 @Override
-                public void onSuccess(Object t) {
-                    handleResponse((String) t);
+                public void onSuccess(Object data) {
+                    handleResponse((String) data);
                 }
 
-                private void handleResponse(String s) {
+                private void handleResponse(String response) {
                     activity.dismissProgressDialog();
                     GalvaFenToast.showToastLong(activity, "验证码发送成功");
                 }

@@ -24,7 +24,7 @@ import com.galvafen.sdk.ui.view.widget.TokenStore;
 import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.utils.http.param.BLRequestParam;
 
-public class PasswordFindSetNewFragment extends BaseCompatFragment implements android.view.View.OnClickListener, android.view.View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener {
+public class PasswordFindSetNewFragment extends BaseCompatFragment implements View.OnClickListener, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener {
     GalvaFenMainActivity activity;
 
     private EditText newPasswordInput;
@@ -103,11 +103,11 @@ public class PasswordFindSetNewFragment extends BaseCompatFragment implements an
                 HttpUtil.getInstance().httpPost(Constant.SDK.URL.PasswordFind.RESET_PASSWORD, param, new SDKCallback() {
 
                     @Override
-                    public void onSuccess(Object t) {
-                        handleResponse((String) t);
+                    public void onSuccess(Object data) {
+                        handleResponse((String) data);
                     }
 
-                    private void handleResponse(String s) {
+                    private void handleResponse(String response) {
                         activity.dismissProgressDialog();
                         GalvaFenToast.showToastLong(activity, "密码重置成功，请重新登录");
                         // clear cached user
