@@ -184,8 +184,8 @@ public class GameData implements IGameData {
 	}
 
 	@Override
-	public void addTag(int key, boolean trackBatchEvent) {
-		EventTracker.trackWithFlag(key, trackBatchEvent);
+	public void addTag(int key, boolean show) {
+		EventTracker.trackWithFlag(key, show);
 		// Event 1000 also queues a session record with op_type 10000 on EventCache. Its timestamp
 		// is the device time, not now().
 		if (key == 1000) {
@@ -287,8 +287,8 @@ public class GameData implements IGameData {
 	}
 
 	@Override
-	public void addPoster(ADStatus step, String advertisementId, String eventKey, String actionType, String ext) {
-		GalvaFenPoster.getInstance().add(step, advertisementId, eventKey, actionType, ext);
+	public void addPoster(ADStatus step, String adId, String showId, String serverSid, String userId) {
+		GalvaFenPoster.getInstance().add(step, adId, showId, serverSid, userId);
 	}
 
 	@Override

@@ -16,19 +16,19 @@ public interface IGameData {
 
 	<T extends UserExtraData> void addGameDataEvent(T cpUserExtraData);
 
-	void addTag(int type);
+	void addTag(int key);
 
-	void addTag(int type, String event);
+	void addTag(int key, String description);
 
-	void addTag(int type, boolean batch);
+	void addTag(int key, boolean show);
 
 	void addError(String error);
 
-	void addPoster(ADStatus step, String advertisementId, String eventKey, String actionType, String ext);
+	void addPoster(ADStatus step, String adId, String showId, String serverSid, String userId);
 
 	<T extends BatchEventModel> void addBatchDataEvent(T batchEventModel);
 
-	void addBatchDataEvent(String modelName, String eventData);
+	void addBatchDataEvent(String eventCode, String eventData);
 
 	void onStart();
 
@@ -42,9 +42,9 @@ public interface IGameData {
 
 	void wsConnection(int serverGroupId, String tcpUrl);
 
-	void wsSend(int payloadKey);
+	void wsSend(int opCode);
 
-	void wsSend(String payload);
+	void wsSend(String message);
 
 	boolean isInitComplete();
 
