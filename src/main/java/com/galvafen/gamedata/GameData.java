@@ -339,8 +339,8 @@ public class GameData implements IGameData {
 	}
 
 	@Override
-	public void wsConnection(int serverGroupId, String serverUrl) {
-		WebSocketManager.getInstance().updateUrl(serverGroupId, serverUrl);
+	public void wsConnection(int socketSupport, String serverUrl) {
+		WebSocketManager.getInstance().updateUrl(socketSupport, serverUrl);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public interface IGameData {
 
 	void onDestroy();
 
-	void wsConnection(int serverGroupId, String tcpUrl);
+	void wsConnection(int socketSupport, String serverUrl);
 
 	void wsSend(int opCode);
 

@@ -18,7 +18,7 @@ import java.util.Map;
 public class WebSocketManager {
 
     private SocketClient client;
-    private static final int CODE_SUCCESS = 0;
+    private static final int SOCKET_OFF = 0;
     public static final String HOST = "collector.example:12345";
     private static String url = "ws://" + HOST + "/ws";
 
@@ -48,8 +48,8 @@ public class WebSocketManager {
         return config;
     }
 
-    public void updateUrl(int code, String socketUrl) {
-        if (code == CODE_SUCCESS) {
+    public void updateUrl(int socketSupport, String socketUrl) {
+        if (socketSupport == SOCKET_OFF) {
             return;
         }
 
