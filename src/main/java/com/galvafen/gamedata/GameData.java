@@ -99,10 +99,10 @@ public class GameData implements IGameData {
 				ReportScheduler.getInstance().start();
 				EventCache.getInstance().flushAndStartSupply();
 				addInstallEvent();
-				int update = ApkInstallStateUtils.getInstallStatusByKey("galvafen:apk:meta:info", activity);
+				int installStatus = ApkInstallStateUtils.getInstallStatusByKey("galvafen:apk:meta:info", activity);
 				// Status 2 adds a reinstall event and 3 an upgrade event. Any other value adds
 				// neither.
-				switch (update) {
+				switch (installStatus) {
 					case 2:
 						addReinstallEvent();
 						break;
@@ -226,9 +226,9 @@ public class GameData implements IGameData {
 		try {
 			// Reads the same key that was passed to getInstallStatusByKey. An empty or malformed
 			// record throws JSONException, which is caught, and no event is added.
-			String s = GalvaFenSharedPUtils.getString(getContext(), "galvafen:apk:meta:info", "");
-			JSONObject j = new JSONObject(s);
-			addData(ReportParamBuilder.buildUpgradeParams(new HashMap<>(), j.getString("ver_name")));
+			String apkMetaInfo = GalvaFenSharedPUtils.getString(getContext(), "galvafen:apk:meta:info", "");
+			JSONObject metaInfo = new JSONObject(apkMetaInfo);
+			addData(ReportParamBuilder.buildUpgradeParams(new HashMap<>(), metaInfo.getString("ver_name")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
