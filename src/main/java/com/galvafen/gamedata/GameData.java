@@ -191,7 +191,7 @@ public class GameData implements IGameData {
 		if (key == 1000) {
 			com.alibaba.fastjson.JSONObject event = new com.alibaba.fastjson.JSONObject();
 			event.put("log_id", SessionIdProvider.randomUuid());
-			event.put("op_type", 10000);
+			event.put("op_type", PayloadBuilder.TYPE_TIMED_EVENT);
 			event.put("session_id", SessionIdProvider.getSessionId());
 			event.put("timestamp", DeviceUtils.now());
 			EventCache.addEvent(event.toJSONString());
@@ -307,7 +307,7 @@ public class GameData implements IGameData {
 	@Override
 	public void onStart() {
 		EventTracker.track(9002);
-		String message = PayloadBuilder.getInstance().buildOpPayload(30000);
+		String message = PayloadBuilder.getInstance().buildOpPayload(PayloadBuilder.TYPE_OTHER);
 		WebSocketManager.getInstance().send(message);
 	}
 
@@ -327,7 +327,7 @@ public class GameData implements IGameData {
 	@Override
 	public void onStop() {
 		EventTracker.track(9005);
-		String message = PayloadBuilder.getInstance().buildOpPayload(20000);
+		String message = PayloadBuilder.getInstance().buildOpPayload(PayloadBuilder.TYPE_SESSION_EVENT);
 		WebSocketManager.getInstance().send(message);
 	}
 
