@@ -98,19 +98,19 @@ public class BatchEventReporter {
 			Map<String, Object> batchRequest = new HashMap<>();
 			batchRequest.put("common", ReportParamBuilder.buildBasicParams());
 			batchRequest.put("data", batchEvents);
-			String encryptData = JSON.toJSONString(batchRequest);
-			LogUtils.d("batchEvent:" + encryptData);
+			String batchJson = JSON.toJSONString(batchRequest);
+			LogUtils.d("batchEvent:" + batchJson);
 			// Each batch gets a new 16-character AES key. Only its RSA-encrypted form leaves the
 			// device, as secret.
 			String secret = AES.getSecretKey(16);
-			String encryptedData = aesEncrypt(encryptData, secret);
-			String secretEn = rsaEncrypt(secret);
-			if (StringUtils.isEmpty(encryptedData, secretEn)) {
+			String encryptedData = aesEncrypt(batchJson, secret);
+			String encryptedSecret = rsaEncrypt(secret);
+			if (StringUtils.isEmpty(encryptedData, encryptedSecret)) {
 				return false;
 			}
 			Map<String, String> encryptedRequest = new HashMap<>();
 			encryptedRequest.put("ic", "Tracks");
-			encryptedRequest.put("secret", secretEn);
+			encryptedRequest.put("secret", encryptedSecret);
 			encryptedRequest.put("data", encryptedData);
 			// ReportSendScheduler reads and removes url before posting, so only ic, secret and
 			// data are posted.

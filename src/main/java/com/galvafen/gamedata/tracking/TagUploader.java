@@ -112,11 +112,11 @@ public class TagUploader {
 
             // The common block and the event list are serialized together into one document before
             // encryption.
-            String structure = JSON.toJSONString(requestParams);
-            LogUtils.d("structure:" + structure);
+            String requestJson = JSON.toJSONString(requestParams);
+            LogUtils.d("structure:" + requestJson);
 
             String secret = AES.getSecretKey(16);
-            String data = BatchEventReporter.getInstance().aesEncrypt(structure, secret);
+            String data = BatchEventReporter.getInstance().aesEncrypt(requestJson, secret);
             String encryptSecret = BatchEventReporter.getInstance().rsaEncrypt(secret);
 
             params.put("ic", "Tracks");
