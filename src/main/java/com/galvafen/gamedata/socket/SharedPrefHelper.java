@@ -7,23 +7,23 @@ import com.galvafen.sdk.common.utils.GalvaFenSharedPUtils;
 
 public class SharedPrefHelper {
 
-    public static Activity getContext2() {
+    public static Activity getContext() {
         return GameData.getInstance().getContext();
     }
 
     public static void saveString(String key, String value) {
-        if (getContext2() == null) return;
-        GalvaFenSharedPUtils.putString(getContext2(), key, value);
+        if (getContext() == null) return;
+        GalvaFenSharedPUtils.putString(getContext(), key, value);
     }
 
     public static boolean notContains(String key) {
-        if (getContext2() == null) return true;
-        return !GalvaFenSharedPUtils.contains(getContext2(), key);
+        if (getContext() == null) return true;
+        return !GalvaFenSharedPUtils.contains(getContext(), key);
     }
 
     public static String getString(String key) {
-        if (getContext2() == null) return null;
-        return GalvaFenSharedPUtils.getString(getContext2(), key, null);
+        if (getContext() == null) return null;
+        return GalvaFenSharedPUtils.getString(getContext(), key, null);
     }
 
     public static boolean hasContext() {
@@ -39,8 +39,8 @@ public class SharedPrefHelper {
     }
 
     public static void remove(String key) {
-        if (getContext2() != null) {
-            GalvaFenSharedPUtils.remove(getContext2(), key);
+        if (getContext() != null) {
+            GalvaFenSharedPUtils.remove(getContext(), key);
         }
     }
 
