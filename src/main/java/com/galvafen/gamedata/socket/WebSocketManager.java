@@ -131,10 +131,10 @@ public class WebSocketManager {
         }
 
         @Override
-        public void onSendDataError(Response.ErrorResponse flyRequest) {
-            LogUtils.d("onSendDataError:" + flyRequest.toString());
-            GameData.getInstance().addError("onSendDataError#" + flyRequest.toString());
-            flyRequest.release();
+        public void onSendDataError(Response.ErrorResponse errorResponse) {
+            LogUtils.d("onSendDataError:" + errorResponse.toString());
+            GameData.getInstance().addError("onSendDataError#" + errorResponse.toString());
+            errorResponse.release();
         }
     };
 
