@@ -23,16 +23,13 @@ public class SessionIdProvider {
      * New on every call: 32 lowercase hex characters with the dashes stripped.
      */
     public static String randomUuid() {
-        UUID uuid = UUID.randomUUID();
-        String uuidStr = uuid.toString().replace("-", "").toLowerCase();
-        return uuidStr;
+        return UUID.randomUUID().toString().replace("-", "").toLowerCase();
     }
 
     private static String createSessionId() {
         // Suffix is a six-digit int from 100000 to 999999, e.g. random 0.5 gives 5.5 * 100000 =
         // 550000.
         final String uuid = UUID.randomUUID().toString() + (int) ((9 * Math.random() + 1) * 100000);
-        String sid = MD5.md5(uuid);
-        return sid;
+        return MD5.md5(uuid);
     }
 }

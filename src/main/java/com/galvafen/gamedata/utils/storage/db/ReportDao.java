@@ -81,10 +81,9 @@ public class ReportDao {
 
     // Takes the next cached record (reloading the cache when empty) and persists its incremented report count.
     public ReportRecord pollNext() {
-        ArrayList<ReportRecord> arrayList = this.cache;
         // The cache reloads only once it is drained. Rows inserted after a reload stay unseen
         // until the current batch is used up.
-        if (arrayList == null || arrayList.size() == 0) {
+        if (this.cache == null || this.cache.size() == 0) {
             this.cache = queryAll();
         }
         if (this.cache.size() == 0) {
