@@ -127,29 +127,9 @@ public class TagRecord {
 
     @Override
     public String toString() {
-        String codeFieldName = "code:";
-        String displayFieldName = "display:";
-        String sourceFieldName = "source:";
-        String eventTsFieldName = "eventTs:";
-        String timeFieldName = "time:";
-        String uuidFieldName = "uuid:";
-        String sidFieldName = "sid:";
-        String commentFieldName = "comment:";
-        String split1 = ", ";
-        String split0 = " ";
-
         // Output looks like "[ code:5, display:1, source:1, ..., comment:x ]".
-        String codePart = codeFieldName + getCode() + split1;
-        String displayPart = displayFieldName + getDisplay() + split1;
-        String sourcePart = sourceFieldName + getSource() + split1;
-        String eventTsPart = eventTsFieldName + getEventTs() + split1;
-        String timePart = timeFieldName + getTime() + split1;
-        String uuidPart = uuidFieldName + getUuid() + split1;
-        String sidPart = sidFieldName + getSid() + split1;
-        String commentPart = commentFieldName + getComment();
-
-        return "[" + split0
-                + codePart + displayPart + sourcePart + eventTsPart + timePart + uuidPart + sidPart + commentPart
-                + split0 + "]";
+        return "[ code:" + getCode() + ", display:" + getDisplay() + ", source:" + getSource()
+                + ", eventTs:" + getEventTs() + ", time:" + getTime() + ", uuid:" + getUuid()
+                + ", sid:" + getSid() + ", comment:" + getComment() + " ]";
     }
 }
