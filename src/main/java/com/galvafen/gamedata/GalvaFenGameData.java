@@ -36,9 +36,9 @@ public class GalvaFenGameData {
 								eventCacheQueue.add(cache);
 								return null;
 							}
-							Object object = null;
+							Object result = null;
 							try {
-								object = method.invoke(GameData.getInstance(), args);
+								result = method.invoke(GameData.getInstance(), args);
 							} catch (Throwable e) {
 								throw sneakyThrow(e);
 							}
@@ -47,7 +47,7 @@ public class GalvaFenGameData {
 							// call runs before them.
 							if (!GameData.getInstance().isInitComplete() ||
 									eventCacheQueue.size() == 0) {
-								return object;
+								return result;
 							}
 							while (eventCacheQueue.size() != 0) {
 								HashMap<Method, Object[]> event = eventCacheQueue.poll();
@@ -56,15 +56,15 @@ public class GalvaFenGameData {
 									break;
 								}
 								for (Method m : event.keySet()) {
-									Object[] param = event.get(m);
+									Object[] cachedArgs = event.get(m);
 									try {
-										m.invoke(GameData.getInstance(), param);
+										m.invoke(GameData.getInstance(), cachedArgs);
 									} catch (Throwable e) {
 										throw sneakyThrow(e);
 									}
 								}
 							}
-							return object;
+							return result;
 						}
 
 						// The unchecked cast lets any Throwable escape without a throws clause.
