@@ -99,10 +99,10 @@ public class GameData implements IGameData {
 				ReportScheduler.getInstance().start();
 				EventCache.getInstance().flushAndStartSupply();
 				addInstallEvent();
-				int update = ApkInstallStateUtils.getInstallStatusByKey("galvafen:apk:meta:info", activity);
+				int installStatus = ApkInstallStateUtils.getInstallStatusByKey("galvafen:apk:meta:info", activity);
 				// Status 2 adds a reinstall event and 3 an upgrade event. Any other value adds
 				// neither.
-				switch (update) {
+				switch (installStatus) {
 					case 2:
 						addReinstallEvent();
 						break;
@@ -184,14 +184,14 @@ public class GameData implements IGameData {
 	}
 
 	@Override
-	public void addTag(int key, boolean trackBatchEvent) {
-		EventTracker.trackWithFlag(key, trackBatchEvent);
+	public void addTag(int key, boolean show) {
+		EventTracker.trackWithFlag(key, show);
 		// Event 1000 also queues a session record with op_type 10000 on EventCache. Its timestamp
 		// is the device time, not now().
 		if (key == 1000) {
 			com.alibaba.fastjson.JSONObject event = new com.alibaba.fastjson.JSONObject();
 			event.put("log_id", SessionIdProvider.randomUuid());
-			event.put("op_type", 10000);
+			event.put("op_type", PayloadBuilder.TYPE_TIMED_EVENT);
 			event.put("session_id", SessionIdProvider.getSessionId());
 			event.put("timestamp", DeviceUtils.now());
 			EventCache.addEvent(event.toJSONString());
@@ -226,9 +226,9 @@ public class GameData implements IGameData {
 		try {
 			// Reads the same key that was passed to getInstallStatusByKey. An empty or malformed
 			// record throws JSONException, which is caught, and no event is added.
-			String s = GalvaFenSharedPUtils.getString(getContext(), "galvafen:apk:meta:info", "");
-			JSONObject j = new JSONObject(s);
-			addData(ReportParamBuilder.buildUpgradeParams(new HashMap<>(), j.getString("ver_name")));
+			String apkMetaInfo = GalvaFenSharedPUtils.getString(getContext(), "galvafen:apk:meta:info", "");
+			JSONObject metaInfo = new JSONObject(apkMetaInfo);
+			addData(ReportParamBuilder.buildUpgradeParams(new HashMap<>(), metaInfo.getString("ver_name")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -287,8 +287,8 @@ public class GameData implements IGameData {
 	}
 
 	@Override
-	public void addPoster(ADStatus step, String advertisementId, String eventKey, String actionType, String ext) {
-		GalvaFenPoster.getInstance().add(step, advertisementId, eventKey, actionType, ext);
+	public void addPoster(ADStatus step, String adId, String showId, String serverSid, String userId) {
+		GalvaFenPoster.getInstance().add(step, adId, showId, serverSid, userId);
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class GameData implements IGameData {
 	@Override
 	public void onStart() {
 		EventTracker.track(9002);
-		String message = PayloadBuilder.getInstance().buildOpPayload(30000);
+		String message = PayloadBuilder.getInstance().buildOpPayload(PayloadBuilder.TYPE_OTHER);
 		WebSocketManager.getInstance().send(message);
 	}
 
@@ -327,7 +327,7 @@ public class GameData implements IGameData {
 	@Override
 	public void onStop() {
 		EventTracker.track(9005);
-		String message = PayloadBuilder.getInstance().buildOpPayload(20000);
+		String message = PayloadBuilder.getInstance().buildOpPayload(PayloadBuilder.TYPE_SESSION_EVENT);
 		WebSocketManager.getInstance().send(message);
 	}
 
@@ -339,8 +339,8 @@ public class GameData implements IGameData {
 	}
 
 	@Override
-	public void wsConnection(int serverGroupId, String serverUrl) {
-		WebSocketManager.getInstance().updateUrl(serverGroupId, serverUrl);
+	public void wsConnection(int socketSupport, String serverUrl) {
+		WebSocketManager.getInstance().updateUrl(socketSupport, serverUrl);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import java.util.Map;
 public class WebSocketManager {
 
     private SocketClient client;
-    private static final int CODE_SUCCESS = 0;
+    private static final int SOCKET_OFF = 0;
     public static final String HOST = "collector.example:12345";
     private static String url = "ws://" + HOST + "/ws";
 
@@ -48,8 +48,8 @@ public class WebSocketManager {
         return config;
     }
 
-    public void updateUrl(int code, String socketUrl) {
-        if (code == CODE_SUCCESS) {
+    public void updateUrl(int socketSupport, String socketUrl) {
+        if (socketSupport == SOCKET_OFF) {
             return;
         }
 
@@ -131,10 +131,10 @@ public class WebSocketManager {
         }
 
         @Override
-        public void onSendDataError(Response.ErrorResponse flyRequest) {
-            LogUtils.d("onSendDataError:" + flyRequest.toString());
-            GameData.getInstance().addError("onSendDataError#" + flyRequest.toString());
-            flyRequest.release();
+        public void onSendDataError(Response.ErrorResponse errorResponse) {
+            LogUtils.d("onSendDataError:" + errorResponse.toString());
+            GameData.getInstance().addError("onSendDataError#" + errorResponse.toString());
+            errorResponse.release();
         }
     };
 
