@@ -40,8 +40,8 @@ public class GameDataProxy {
         GalvaFenGameData.getInstance().addTag(type);
     }
 
-    public void addTag(int type, boolean batch) {
-        GalvaFenGameData.getInstance().addTag(type, batch);
+    public void addTag(int type, boolean show) {
+        GalvaFenGameData.getInstance().addTag(type, show);
     }
 
     public void addGameDataEvent(UserExtraData data) {
