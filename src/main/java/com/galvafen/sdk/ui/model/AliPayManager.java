@@ -82,7 +82,7 @@ public class AliPayManager {
         return instance;
     }
 
-    public void pay2(final String orderInfo) {
+    public void pay(final String orderInfo) {
 
         // 完整的符合支付宝参数规范的订单信息
 

@@ -328,7 +328,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements ResultL
         // type opens a web page with url, param and method, which stay "" when the response lacks
         // them.
         if (payType == PayType.ALIPAY) {
-            AliPayManager.getInstance().pay2(param);
+            AliPayManager.getInstance().pay(param);
         } else if (payType == PayType.WXPAY) {
             WeChatPayManager.getInstance().pay(params);
         } else {
